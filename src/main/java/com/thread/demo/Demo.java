@@ -1,0 +1,91 @@
+package com.thread.demo;
+
+import com.thread.queue.QueueCallBack;
+import com.thread.queue.SimpleThread;
+import com.thread.queue.ThreadQueue;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Demo {
+	private static final Map<String, Integer> base = new ConcurrentHashMap<String, Integer>();
+	private static final Map<String, Integer> base2 = new HashMap<String, Integer>();
+
+	public static void main(String[] args) throws Exception {
+		// The callback is registered for the group "group", but no TestThread is ever queued, so
+		// it never fires in this run.
+		ThreadQueue.callBack("group", new QueueCallBack() {
+			private static final long serialVersionUID = 8459969122552186844L;
+			long time = 0;
+
+			@Override
+			public void onStart(String group) {
+				System.out.println("线程组开始：" + group);
+				time = System.currentTimeMillis();
+			}
+
+			@Override
+			public void onShutdown() {
+
+			}
+
+			@Override
+			public void onOverOne() {
+			}
+
+			@Override
+			public void onOver() {
+				System.out.println("多线程计数结束耗时:"
+						+ (System.currentTimeMillis() - 10000 - time) + "ms");
+				System.out.println("多线程结果" + base);
+			}
+		});
+
+		// Ten million increments spread over ten keys "0" to "9", each ending near one million.
+		int n = 10000000;
+		System.out.println("开始单线程测试");
+		long t = System.currentTimeMillis();
+		for (int i = 0; i < n; i++) {
+			String a = ((int) (Math.random() * 10)) + "";
+			Integer b = base2.get(a);
+			if (b == null)
+				b = 0;
+			base2.put(a, ++b);
+		}
+		System.out.println("单线程计数完成,总数:" + n + "耗时:"
+				+ (System.currentTimeMillis() - t) + "ms;结果:" + base2);
+
+	}
+
+	/**
+	 * The get-then-put in run is not atomic, so concurrent threads on one key can lose increments
+	 * even on a ConcurrentHashMap.
+	 */
+	static class TestThread extends SimpleThread {
+		private String str;
+
+		private static final long serialVersionUID = 1L;
+
+		/**
+		 * 创建不包含和不执行的线程对象
+		 * 
+		 * @param str
+		 */
+		public TestThread(String str) {
+			// Zero start delay; the default is 20 ms.
+			setWait(0);
+			this.str = str;
+		}
+
+		@Override
+		public void run() {
+			Integer b = base.get(str);
+			if (b == null)
+				b = 0;
+			base.put(str, ++b);
+		}
+
+	}
+
+}

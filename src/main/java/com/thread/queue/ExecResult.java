@@ -1,0 +1,8 @@
+package com.thread.queue;
+
+/**
+ * 线程执行结果
+ * 
+ */
+public class ExecResult {
+}

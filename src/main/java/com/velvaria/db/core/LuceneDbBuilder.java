@@ -1,0 +1,42 @@
+package com.velvaria.db.core;
+
+import com.velvaria.db.core.engine.CommonLuceneEngine;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LuceneDbBuilder {
+    /**
+     * One process-wide engine; setEngine replaces it for all callers.
+     */
+    private static LuceneDbEngine engine=new CommonLuceneEngine();
+    private final static Map<String,LuceneDb>INDEX_PATH;
+    static{
+    	INDEX_PATH=new HashMap<>();
+    }
+    /**
+     * A repeated name replaces the earlier entry.
+     */
+    public static void createDB(String name, String indexPath ){
+    	synchronized (INDEX_PATH) {
+    		INDEX_PATH.put(name,new LuceneDb(name,indexPath));
+		}
+    }
+    public static LuceneDb getDB(String name){
+    	synchronized (INDEX_PATH) {
+    		return INDEX_PATH.get(name);
+		}
+    }
+    public static void  setEngine(LuceneDbEngine engine){
+    	// Locks on the argument, not a shared object, so this and getEngine do not exclude each
+    	// other.
+    	synchronized (engine) {
+    		LuceneDbBuilder.engine = engine;
+		}
+    }
+    public static LuceneDbEngine getEngine(){
+    	synchronized (engine) {
+    		return LuceneDbBuilder.engine;
+		}
+    }
+}
