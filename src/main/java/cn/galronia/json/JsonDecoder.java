@@ -2,9 +2,9 @@ package cn.galronia.json;
 
 import cn.galronia.json.annotation.Json;
 import cn.galronia.json.util.AnnotationUtil;
-import cn.galronia.json.util.ClassUtil;
-import cn.galronia.json.util.DateTimeUtils;
-import cn.galronia.json.util.StringUtil;
+import com.zh.base.utils.ClassUtil;
+import com.zh.base.utils.DateTimeUtils;
+import com.zh.base.utils.StringUtil;
 
 import com.google.gson.Gson;
 

@@ -2,10 +2,10 @@ package cn.galronia.json;
 
 import cn.galronia.json.annotation.Json;
 import cn.galronia.json.util.AnnotationUtil;
-import cn.galronia.json.util.ClassUtil;
-import cn.galronia.json.util.DateTimeUtils;
+import com.zh.base.utils.ClassUtil;
+import com.zh.base.utils.DateTimeUtils;
 import cn.galronia.json.util.HTMLUtil;
-import cn.galronia.json.util.StringUtil;
+import com.zh.base.utils.StringUtil;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;

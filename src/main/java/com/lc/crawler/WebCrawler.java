@@ -4,7 +4,7 @@ import com.file.util.FileUtil;
 import com.lc.crawler.config.LuceneCrawlerConfig;
 import com.lc.httpRequest.HttpRequest;
 import com.lc.httpRequest.HttpRequestCallBack;
-import com.lc.util.HTMLUtil;
+import cn.galronia.json.util.HTMLUtil;
 import com.velvaria.db.core.LuceneData;
 import com.velvaria.db.core.LuceneDb;
 import com.velvaria.db.core.LuceneDbBuilder;

@@ -3,7 +3,7 @@ package com.lc.httpRequest;
 import com.gargoylesoftware.htmlunit.BrowserVersion;
 import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
-import com.lc.util.HTMLUtil;
+import cn.galronia.json.util.HTMLUtil;
 import com.zh.base.utils.StringUtil;
 
 import java.io.Serializable;
@@ -160,7 +160,7 @@ public class HttpRequest implements Serializable {
 
 	public String getRootPath() {
 		String path = document.baseUri();
-		if (cn.galronia.json.util.StringUtil.isNullOrEmpty(path)) {
+		if (StringUtil.isNullOrEmpty(path)) {
 			path = getUrl();
 		}
 		String t = path.substring(0, path.indexOf("://") + 3);
@@ -169,7 +169,7 @@ public class HttpRequest implements Serializable {
 
 	public String getAppPath() {
 		String path = document.baseUri();
-		if (cn.galronia.json.util.StringUtil.isNullOrEmpty(path)) {
+		if (StringUtil.isNullOrEmpty(path)) {
 			path = getUrl();
 		}
 		return path.substring(0, path.lastIndexOf("/")) + "/";

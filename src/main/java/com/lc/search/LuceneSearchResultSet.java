@@ -1,7 +1,7 @@
 package com.lc.search;
 
 import com.lc.crawler.WebInfo;
-import com.lc.util.PropertiesUtil;
+import com.zh.base.utils.PropertiesUtil;
 
 import java.util.Date;
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.taldatec.creator;
 
 import cn.galronia.json.JsonEncoder;
-import cn.galronia.json.util.DateTimeUtils;
+import com.zh.base.utils.DateTimeUtils;
 
-import com.taldatec.util.ClassUtil;
+import com.galronia.cache.local.LocalSearch;
 import com.zh.base.utils.StringUtil;
 
 import java.io.Serializable;
@@ -61,7 +61,7 @@ public class ProxyObject implements Serializable {
 			if (!StringUtil.containObjInArr(this.fields(), field))
 				return null;
 
-			return (T) ClassUtil.getValueByAttribute(field, this);
+			return (T) LocalSearch.getValueByAttribute(field, this);
 
 		} catch (Exception e) {
 			e.printStackTrace();

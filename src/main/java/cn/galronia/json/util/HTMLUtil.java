@@ -1,5 +1,7 @@
 package cn.galronia.json.util;
 
+import org.jsoup.Jsoup;
+
 /**
  * 清楚HTML标签
  *		主要用于富文本编辑器，来将文本转为string
@@ -19,5 +21,10 @@ public class HTMLUtil {
 			html = clearHTML(html);
 		}
 		return html;
+	}
+
+	/** HTML片段的纯文本 */
+	public static String html2Text(String html) {
+		return html == null ? "" : Jsoup.parse(html).text();
 	}
 }

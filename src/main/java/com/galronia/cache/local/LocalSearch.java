@@ -183,10 +183,10 @@ public class LocalSearch<T> implements Search<T> {
 					if(aname.startsWith("is")){
 						methodName = aname;
 					}else {
-						methodName = com.galronia.cache.util.ClassUtil.getGetOrSetMethodByAttribute("is", aname);
+						methodName = ClassUtil.getGetOrSetMethodByAttribute("is", aname);
 					}
 				} else {
-					methodName = com.galronia.cache.util.ClassUtil.getGetOrSetMethodByAttribute("get", aname);
+					methodName = ClassUtil.getGetOrSetMethodByAttribute("get", aname);
 				}
 				Method method = null;
 				if((method= (Method) CacheFactory.getCache(Method.class, true).get(obj.getClass().getName()+"_"+methodName))==null){

@@ -6,7 +6,7 @@ import com.galronia.excel.io.ExcelIO;
 import com.galronia.excel.io.ExcelIOBuilder;
 import com.galronia.excel.io.ReadExcelConfig;
 import com.galronia.excel.io.WriteExcelConfig;
-import com.galronia.excel.util.ClassUtil;
+import com.zh.base.utils.ClassUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

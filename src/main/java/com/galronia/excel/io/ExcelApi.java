@@ -1,5 +1,7 @@
 package com.galronia.excel.io;
 
+import com.taldatec.creator.Header;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.galronia.word.io;
 
-import com.zh.base.utils.file.CallBack;
-import com.zh.base.utils.file.FileUtil;
+import com.file.util.CallBack;
+import com.file.util.FileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;

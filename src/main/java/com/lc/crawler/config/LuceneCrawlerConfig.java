@@ -1,7 +1,7 @@
 package com.lc.crawler.config;
 
 import com.lc.httpRequest.HttpRequest;
-import com.lc.util.PropertiesUtil;
+import com.zh.base.utils.PropertiesUtil;
 import com.thread.queue.QueueCallBack;
 
 public class LuceneCrawlerConfig {

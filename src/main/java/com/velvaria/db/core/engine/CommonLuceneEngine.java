@@ -6,7 +6,7 @@ import com.velvaria.db.core.LuceneDb.HighlighterConfig;
 import com.velvaria.db.core.LuceneDbEngine;
 import com.velvaria.db.core.LuceneSearchRes;
 import com.velvaria.db.exception.LuceneExcetion;
-import com.zh.base.utils.file.FileUtil;
+import com.file.util.FileUtil;
 
 import java.io.File;
 import java.util.HashMap;

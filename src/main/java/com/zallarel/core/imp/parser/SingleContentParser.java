@@ -1,7 +1,7 @@
 package com.zallarel.core.imp.parser;
 
 import com.zallarel.core.parser.content.ContentParser;
-import com.zh.base.utils.file.FileUtil;
+import com.file.util.FileUtil;
 
 import java.io.File;
 import java.net.MalformedURLException;
