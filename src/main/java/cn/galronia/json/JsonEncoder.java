@@ -211,11 +211,11 @@ public final class JsonEncoder<T> implements Serializable {
         if (className.contains("$$EnhancerByCGLIB$$")) {
             className = className.substring(0, className.indexOf("$$EnhancerByCGLIB$$"));
         }
-        // An object of another class is delegated to that class's encoder using the default level
-        // 10, so both level and the cycle path are dropped at this point.
+        // An object of another class is delegated to that class's encoder with the same level; the
+        // cycle path is dropped at this point.
         if (!className.equals(type.getName())) {
             try {
-                return getInstance(Class.forName(className)).encode(object);
+                return getInstance(Class.forName(className)).encode(object, level);
             } catch (ClassNotFoundException e) {
                 return "";
             }
@@ -244,9 +244,9 @@ public final class JsonEncoder<T> implements Serializable {
                 stringBuilder.append(encode(obj, level) + ",");
             }
         }
-        // This strips the trailing comma. For an empty array it removes the opening bracket,
-        // giving "]".
-        stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(), "");
+        // This strips the trailing comma; an empty array has none.
+        if (arr.length > 0)
+            stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(), "");
         stringBuilder.append("]");
         return stringBuilder.toString();
     }
@@ -284,8 +284,9 @@ public final class JsonEncoder<T> implements Serializable {
                 stringBuilder.append("\"" + str + "\":" + encode(value, level) + ",");
             }
         }
-        // For an empty map this removes the opening brace, giving "}".
-        stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(), "");
+        // This strips the trailing comma; an empty map has none.
+        if (!map.isEmpty())
+            stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(), "");
         stringBuilder.append("}");
         return stringBuilder.toString();
     }
@@ -311,7 +312,8 @@ public final class JsonEncoder<T> implements Serializable {
             }
         }
         // 删除最后的,
-        stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(), "");
+        if (!map.isEmpty())
+            stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(), "");
         stringBuilder.append("}");
         return stringBuilder.toString();
     }

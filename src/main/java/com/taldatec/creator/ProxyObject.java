@@ -76,8 +76,7 @@ public class ProxyObject implements Serializable {
 	 */
 	public String[] fields() {
 
-		// Only generated subclasses declare these fields; on a plain ProxyObject this also lists
-		// its own private fields.
+		// Only generated subclasses declare these fields; a plain ProxyObject has none.
 		Field[] declaredFields = this.getClass().getDeclaredFields();
 		List<String> names = new ArrayList<String>();
 		for (Field field : declaredFields) {
@@ -85,8 +84,8 @@ public class ProxyObject implements Serializable {
 			if (name.contains("$cglib_prop_")) {
 				// Removes the cglib prefix so callers see the declared property name.
 				name = name.substring("$cglib_prop_".length(), name.length());
+				names.add(name);
 			}
-			names.add(name);
 		}
 
 		return names.toArray(new String[0]);

@@ -1,0 +1,54 @@
+package com.taldatec.creator;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.google.gson.Gson;
+import com.taldatec.demo.ProxyDemo;
+
+public class ProxyCreatorTest {
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void demoPrintsOuterNestedAndCopy() throws Exception {
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		try {
+			ProxyDemo.main(new String[0]);
+		} finally {
+			System.setOut(old);
+		}
+		Map<String, Object> page = new Gson().fromJson(buf.toString("UTF-8").trim(), Map.class);
+		assertEquals(20.0, page.get("total"));
+		List<Map<String, Object>> data = (List<Map<String, Object>>) page.get("data");
+		assertEquals(3, data.size());
+		assertEquals("aa", data.get(0).get("name"));
+		assertEquals("性别", data.get(0).get("sex_header"));
+		assertEquals(true, data.get(0).get("sex"));
+		assertEquals(data.get(1), data.get(0).get("info"));
+		assertEquals(data.get(1), data.get(2));
+		assertEquals("admin123", data.get(2).get("pwd"));
+	}
+
+	@Test
+	public void createKeepsOnlyGivenProperties() {
+		ProxyObject plain = new ProxyObject();
+		assertEquals(0, plain.fields().length);
+		plain.addValue(new Header("age", "年龄", Integer.class), 3);
+		ProxyObject made = plain.create();
+		assertEquals(2, made.fields().length);
+		assertEquals(Integer.valueOf(3), made.getValue("age"));
+		assertEquals("年龄", made.getHeader("age"));
+		ProxyObject copy = ProxyCreator.fromJson(made.toString());
+		assertEquals("年龄", copy.getHeader("age"));
+		assertEquals(3.0, (Double) copy.getValue("age"), 0);
+		assertEquals("[]", new ProxyObjectList().toJson());
+	}
+}
