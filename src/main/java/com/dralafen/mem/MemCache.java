@@ -210,8 +210,8 @@ public class MemCache<T> implements Cache<T> {
 
 	@Override
 	public int size() {
-		// size is never assigned, so this always returns 0.
-		return this.size;
+		// Counts the local key list, which may hold a key twice (see add).
+		return keys.size();
 	}
 
 	private String createKey(Object key) {

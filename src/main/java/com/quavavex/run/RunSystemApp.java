@@ -43,7 +43,7 @@ public class RunSystemApp
 			if (osName.contains("Linux") || osName.contains("linux"))
 			{
 				cmdExec = "/bin/sh";
-				cmdComand = " -c";
+				cmdComand = "-c";
 			}
 		}
 		catch (Exception e)
@@ -152,7 +152,8 @@ public class RunSystemApp
 					}
 				}
 			};
-			new Thread(rr).start();
+			Thread errorReader = new Thread(rr);
+			errorReader.start();
 			while ((line = output.readLine()) != null)
 			{
 				exec_message.append(line + "\n");
@@ -162,9 +163,9 @@ public class RunSystemApp
 				}
 				LOGGER.info("执行信息\t" + line);
 			}
-			// waitFor is not joined with the stderr thread, so errorMsg may miss trailing stderr
-			// lines. The callback's error calls can also arrive after over.
 			status = process.waitFor();
+			// The stderr thread is joined, so errorMsg holds every stderr line before over is called.
+			errorReader.join();
 			if (callBack != null)
 			{
 				callBack.over(status + "");

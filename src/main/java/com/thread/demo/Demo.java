@@ -13,8 +13,7 @@ public class Demo {
 	private static final Map<String, Integer> base2 = new HashMap<String, Integer>();
 
 	public static void main(String[] args) throws Exception {
-		// The callback is registered for the group "group", but no TestThread is ever queued, so
-		// it never fires in this run.
+		// The callback is registered for the group "group", in which the TestThreads queued below run.
 		ThreadQueue.callBack("group", new QueueCallBack() {
 			private static final long serialVersionUID = 8459969122552186844L;
 			long time = 0;
@@ -55,6 +54,13 @@ public class Demo {
 		}
 		System.out.println("单线程计数完成,总数:" + n + "耗时:"
 				+ (System.currentTimeMillis() - t) + "ms;结果:" + base2);
+
+		// 多线程测试: 200 个线程放入线程组 "group", 每个线程计数一次
+		for (int i = 0; i < 200; i++) {
+			TestThread th = new TestThread(((int) (Math.random() * 10)) + "");
+			th.setGroup("group");
+			ThreadQueue.execute(th);
+		}
 
 	}
 

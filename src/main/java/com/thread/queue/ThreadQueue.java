@@ -219,11 +219,10 @@ public final class ThreadQueue implements Serializable {
 
 			if (running.size() < maxNumber) {
 				List<SimpleThread> tmps = new ArrayList<SimpleThread>();
-				// Example: maxNumber 50, 10 running gives size 40; the loop starting at 1 launches
-				// at most 39.
+				// Example: maxNumber 50, 10 running gives size 40; the loop launches at most 40.
 				int size = maxNumber - running.size();
 				int queueSize = queue.size();
-				for (int i = 1; i < size; i++) {
+				for (int i = 1; i <= size; i++) {
 					if (queueSize >= i && queueSize != 0) {// 存在可以加入执行的线程
 						SimpleThread run = queue.get(i - 1);
 						LOGGER.info("start thread:" + run);

@@ -190,7 +190,7 @@ public class LocalCache<T> implements Cache<T> {
 	@Override
 	public int size() {
 		synchronized (size) {
-			return size;
+			return cache.size();
 		}
 	}
 
