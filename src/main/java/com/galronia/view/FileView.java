@@ -19,7 +19,7 @@ import java.io.InputStream;
 public class FileView {
 	public static final String[] CAN_VIEW_FILE_TYPE = new String[] { ".pdf",
 			".doc", ".ppt", ".docx", ".xls", ".html", ".txt", ".png", ".jpg",
-			".bmp", ".jpeg" };
+			".bmp", ".jpeg", ".xlsx", ".pptx" };
 
 	public static void main(String[] args) throws Exception {
 		File f = new File("医疗器械注册证补办.doc");
@@ -38,9 +38,7 @@ public class FileView {
 		String type = sourceFile.getName().substring(
 				sourceFile.getName().lastIndexOf("."));
 		type = type.toLowerCase();
-		// Types missing from CAN_VIEW_FILE_TYPE, such as ".xlsx" and ".pptx", never reach their
-		// branches below, and ".html", ".txt" and image types pass the check but produce no
-		// preview.
+		// ".html", ".txt" and image types pass the check but produce no preview.
 		if (StringUtil.containObjInArr(CAN_VIEW_FILE_TYPE, type)) {
 			if (!viewPath.exists()) {
 				viewPath.mkdirs();

@@ -46,6 +46,7 @@ public class Demo {
 			IOUtils.copy(zf.getInputStream(ze), zipOutputStream);
 		}
 		zipOutputStream.closeEntry();
+		zipOutputStream.close();
 		zin.closeEntry();
 	}
 }
