@@ -268,11 +268,10 @@ public class Table implements Serializable {
 			return 0;
 		} else {
 			if (object instanceof BigDecimal) {
-				// Some drivers return counts as BigDecimal, which is narrowed to int before the
-				// Integer cast.
+				// Some drivers return counts as BigDecimal (Oracle), others Long (H2) or Integer.
 				object = ((BigDecimal) object).intValue();
 			}
-			return (Integer) object;
+			return ((Number) object).intValue();
 		}
 	}
 

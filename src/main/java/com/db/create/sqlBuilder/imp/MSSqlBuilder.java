@@ -52,7 +52,7 @@ public class MSSqlBuilder implements SqlBuilder {
 		do {
 			if(!iterator.hasNext()) return null;//循环结束，返回
 			key=iterator.next();
-		} while (!j2o.get(key).startsWith(otype));
+		} while (!j2o.get(key).toLowerCase().startsWith(otype.toLowerCase()));// SQL Server names types in lower case (date)
 		return key;
 	}
 
@@ -204,7 +204,7 @@ public class MSSqlBuilder implements SqlBuilder {
 		ProxyObject object=SQLExecutor.getInstance().selectOne(hasDataSql);
 		Object obj=object.getValue("DSIZE");
 		boolean hasData=false;
-		if(obj!=null&&obj instanceof Integer) hasData=(Integer)obj>0;
+		if(obj!=null&&obj instanceof Number) hasData=((Number)obj).intValue()>0;
 		List<String> sqls = new ArrayList<>();
 		for (Field<?> field : n.getFields()) {
 			Field<?> tmp = ListUtil.findObjectInList(o.getFields(), field);
@@ -256,7 +256,7 @@ public class MSSqlBuilder implements SqlBuilder {
 
 	@Override
 	public boolean exist(String name) throws Exception {
-		String sql = "select TABLE_NAME from user_tables where table_name = ?";
+		String sql = "select name as TABLE_NAME from sysobjects where xtype='U' and name = ?";
 		if (SQLExecutor.getInstance().selectList(sql, name.toUpperCase()).size() > 0) {
 			return true;
 		}
@@ -399,11 +399,11 @@ public class MSSqlBuilder implements SqlBuilder {
 		} else if (field.getType() == Date.class) {
 			builder.append(new StringBuilder(String.valueOf(o)).append("[").append(field.getName()).append("]").toString());
 			if (key.endsWith("GT")) {
-				builder.append(" >= to_date(?,'YYYY-MM-DD HH24:MI:SS')");
+				builder.append(" >= CAST(? AS datetime)");
 			} else if (key.endsWith("LT")) {
-				builder.append(" <= to_date(?,'YYYY-MM-DD HH24:MI:SS')");
+				builder.append(" <= CAST(? AS datetime)");
 			} else {
-				builder.append(" = to_date(?,'YYYY-MM-DD HH24:MI:SS')");
+				builder.append(" = CAST(? AS datetime)");
 			}
 		} else if (field.getType() == String.class) {
 			if (key.endsWith("LIKE")) {

@@ -177,8 +177,8 @@ public class OracleSqlBuilder implements SqlBuilder {
 		ProxyObject object = SQLExecutor.getInstance().selectOne(has_data_sql);
 		Object obj = object.getValue("DSIZE");
 		boolean hasData = false;
-		if(obj!=null && obj instanceof Integer){
-			hasData = ((Integer)obj)>0;
+		if(obj!=null && obj instanceof Number){
+			hasData = ((Number)obj).intValue()>0;
 		}
 		List<String> sqls = new ArrayList<String>();
 		for(Field<?> field : n.getFields()){
@@ -221,7 +221,7 @@ public class OracleSqlBuilder implements SqlBuilder {
 			Class<?> type = getJavaType((String)object.getValue("DATA_TYPE"));
 			BigDecimal length = (BigDecimal) object.getValue("DATA_LENGTH");
 			Object defaultValue = object.getValue("DATA_DEFAULT");
-			boolean notNull = "Y".equals(object.getValue("NULLABLE"));
+			boolean notNull = "N".equals(object.getValue("NULLABLE"));
 			Field<?> field = new Field<>(c_name, type, length.intValue(), notNull, defaultValue, remark);
 			field.setCanSelect(true);
 			table.addFiled(field);
@@ -393,8 +393,16 @@ public class OracleSqlBuilder implements SqlBuilder {
 	}
 	public final static String[] search_kw = new String[]{"IN","LIKE","START","NOTNULL","NOT","GT","LT","END","ISNULL"};
 	private String getFieldRealName(String name){
+		// Only the condition word at the end (START/END also at the start) is dropped, not one
+		// inside the field name (KIND_ID).
 		for(String kw : search_kw){
-			name = name.replace(kw, "");
+			if(name.endsWith(kw)){
+				name = name.substring(0, name.length() - kw.length());
+				break;
+			}
+		}
+		if(name.startsWith("START") || name.startsWith("END")){
+			name = name.substring(name.startsWith("START") ? 5 : 3);
 		}
 		return name.toLowerCase();
 	}
@@ -686,7 +694,7 @@ public class OracleSqlBuilder implements SqlBuilder {
 			Class<?> type = getJavaType((String)object.getValue("DATA_TYPE"));
 			BigDecimal length = (BigDecimal) object.getValue("DATA_LENGTH");
 			Object defaultValue = object.getValue("DATA_DEFAULT");
-			boolean notNull = "Y".equals(object.getValue("NULLABLE"));
+			boolean notNull = "N".equals(object.getValue("NULLABLE"));
 			Field<?> field = new Field<>(c_name, type, length.intValue(), notNull, defaultValue, remark);
 			field.setCanSelect(true);
 			table.addFiled(field);
