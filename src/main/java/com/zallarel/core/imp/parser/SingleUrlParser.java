@@ -25,7 +25,7 @@ public class SingleUrlParser implements UrlParser{
 		parseAbsByTag(tmp,"iframe","src");
 		// Only stylesheet links with an explicit text/css type are rewritten.
 		parseAbsByTag(tmp,"link[type=text/css]","href");
-		doc.html(tmp.html());
+		doc.child(0).html(tmp.child(0).html());
 	}
 	
 	public void parseAbsByTag(Document doc,String tag,String attr){
