@@ -49,7 +49,7 @@ public class FileUtil {
 		File file = new File(path);
 		if (file.getParentFile() != null)
 			file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(charset == null ? StandardCharsets.UTF_8 : Charset.forName(charset)));
+		Files.write(file.toPath(), text.getBytes(charset == null || charset.isEmpty() ? StandardCharsets.UTF_8 : Charset.forName(charset)));
 	}
 
 	/** Java序列化写入文件 */

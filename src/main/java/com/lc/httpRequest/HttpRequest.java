@@ -164,7 +164,7 @@ public class HttpRequest implements Serializable {
 			path = getUrl();
 		}
 		String t = path.substring(0, path.indexOf("://") + 3);
-		return t + getHost() + "/";
+		return t + path.substring(t.length()).split("/")[0] + "/";
 	}
 
 	public String getAppPath() {
@@ -370,9 +370,7 @@ public class HttpRequest implements Serializable {
 
 	@Override
 	public String toString() {
-		// String concatenation binds tighter than ==, so the whole string is compared with null
-		// and the title text is always returned.
-		return "(" + getLevel() + ")  " + getTitle() == null ? "" : (getTitle() + "\n" + getUrl());
+		return "(" + getLevel() + ")  " + (getTitle() == null ? "" : (getTitle() + "\n" + getUrl()));
 	}
 
 	public String getCleanContent() {
@@ -517,12 +515,10 @@ public class HttpRequest implements Serializable {
 		boolean ok = true;
 		if (filters.length == 0 || content == null)
 			return ok;
-		// Each pass overwrites ok, so only the last filter decides the result.
+		// Every filter must be found in the content.
 		for (String filter : filters) {
 			if (!content.contains(filter))
 				ok = false;
-			else
-				ok = true;
 		}
 		return ok;
 	}

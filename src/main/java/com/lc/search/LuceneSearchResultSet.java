@@ -113,7 +113,7 @@ public class LuceneSearchResultSet {
 			String html=this.contents;
 			String []keyWords=keyWord.split("[ ]");
 			int  indexOf=html.indexOf(keyWords[0]);
-			int start=indexOf;
+			int start=0;
 			int end=html.length();
 			// A hit at position 0 also takes this branch, giving the first 256 chars, which start
 			// with it anyway.
