@@ -2,11 +2,11 @@ package cn.galronia.json;
 
 import static org.junit.Assert.*;
 
+import com.zh.base.utils.MainOutput;
+
 import cn.galronia.demo.Demo;
 import cn.galronia.json.annotation.Json;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -73,15 +73,7 @@ public class JsonCoderTest {
 
 	@Test
 	public void demoRoundTripsUsers() throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			Demo.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		String out = buf.toString("UTF-8");
+		String out = MainOutput.of(Demo::main);
 		assertTrue(out, out.trim().endsWith("序列化与反序列化正确"));
 		assertTrue(out, out.contains("\"username\":\"我,\\\"}\\\"\""));
 		assertTrue(out, out.contains("\"userData\":{"));

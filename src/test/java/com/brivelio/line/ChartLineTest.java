@@ -2,8 +2,8 @@ package com.brivelio.line;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.zh.base.utils.MainOutput;
+
 import java.util.List;
 import java.util.Map;
 
@@ -16,15 +16,8 @@ public class ChartLineTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void mainPrintsChartFromDataFile() throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			ChartLine.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		Map<String, Object> chart = new Gson().fromJson(buf.toString("UTF-8").trim(), Map.class);
+		String out = MainOutput.of(ChartLine::main);
+		Map<String, Object> chart = new Gson().fromJson(out.trim(), Map.class);
 		assertEquals("2026年月访问量", ((Map<String, Object>) chart.get("title")).get("text"));
 		List<Map<String, Object>> elements = (List<Map<String, Object>>) chart.get("elements");
 		assertEquals(2, elements.size());

@@ -2,12 +2,12 @@ package com.galronia.cache;
 
 import static org.junit.Assert.*;
 
+import com.zh.base.utils.MainOutput;
+
 import com.galronia.cache.demo.Demo;
 import com.galronia.cache.itf.Cache;
 import com.galronia.cache.itf.CallBackAdapter;
 import com.galronia.cache.local.LocalSearch;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.*;
 import org.junit.Test;
 
@@ -24,17 +24,10 @@ public class LocalCacheTest {
 	public static class Paged { }
 
 	@Test
-	public void demoPrintsGoods10Twice() {
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out));
-		try {
-			Demo.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
+	public void demoPrintsGoods10Twice() throws Exception {
+		String out = MainOutput.of(Demo::main);
 		String line = "[Goods [id=11, name=goods_10]]";
-		assertEquals(line + "\n" + line + "\n", out.toString().replace("\r", ""));
+		assertEquals(line + "\n" + line + "\n", out.replace("\r", ""));
 	}
 
 	@Test

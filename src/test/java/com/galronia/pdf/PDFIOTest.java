@@ -2,10 +2,10 @@ package com.galronia.pdf;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
+import com.zh.base.utils.MainOutput;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -17,15 +17,7 @@ public class PDFIOTest {
 
 	@Test
 	public void demoPrintsHtmlOfTestPdf() throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			Demo.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		String html = buf.toString("UTF-8");
+		String html = MainOutput.of(Demo::main);
 		assertTrue(html, html.contains("charset=utf-8") && html.contains("hello PDF") && html.contains("the last page"));
 	}
 

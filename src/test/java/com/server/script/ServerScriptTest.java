@@ -2,8 +2,7 @@ package com.server.script;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.zh.base.utils.MainOutput;
 
 import org.junit.Test;
 
@@ -13,15 +12,8 @@ public class ServerScriptTest {
 
 	@Test
 	public void demoPrintsNow() throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			Demo.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		assertTrue(buf.toString("UTF-8"), buf.toString("UTF-8").trim().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		String out = MainOutput.of(Demo::main);
+		assertTrue(out, out.trim().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 
 	@Test

@@ -2,8 +2,8 @@ package com.taldatec.creator;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.zh.base.utils.MainOutput;
+
 import java.util.List;
 import java.util.Map;
 
@@ -17,15 +17,8 @@ public class ProxyCreatorTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void demoPrintsOuterNestedAndCopy() throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			ProxyDemo.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		Map<String, Object> page = new Gson().fromJson(buf.toString("UTF-8").trim(), Map.class);
+		String out = MainOutput.of(ProxyDemo::main);
+		Map<String, Object> page = new Gson().fromJson(out.trim(), Map.class);
 		assertEquals(20.0, page.get("total"));
 		List<Map<String, Object>> data = (List<Map<String, Object>>) page.get("data");
 		assertEquals(3, data.size());
