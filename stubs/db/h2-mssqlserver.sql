@@ -2,19 +2,16 @@
 -- connection (INIT=RUNSCRIPT FROM 'classpath:db/h2-mssqlserver.sql'). It adds what MSSqlBuilder
 -- reads and calls: the compatibility views sysobjects, syscolumns and systypes, built on H2's
 -- INFORMATION_SCHEMA for the current schema (names compare without case, as under SQL Server's
--- default collation; syscolumns.length comes as Short, as from SQL Server's driver), and the
--- procedure sp_addextendedproperty (H2 runs EXECUTE name ... as a call to the alias), which records
--- each description in sys.extended_properties.
--- Type names are SQL Server's, except NUMBER: MSSqlBuilder declares numbers as NUMBER, which H2
--- takes (as DECFLOAT) while a real SQL Server has no such type.
-CREATE SCHEMA IF NOT EXISTS SYS;
-CREATE TABLE IF NOT EXISTS SYS.EXTENDED_PROPERTIES(NAME VARCHAR(128) NOT NULL, [VALUE] VARCHAR(7500),
-	OBJECT_NAME VARCHAR(128), COLUMN_NAME VARCHAR(128));
+-- default collation; syscolumns.length comes as Short, as from SQL Server's driver), the procedures
+-- sp_addextendedproperty and sp_updateextendedproperty (H2 runs EXECUTE name ... as a call to the
+-- alias) and the table function fn_listextendedproperty, in com.db.stub.SqlServerProcedures.
 CREATE ALIAS IF NOT EXISTS SP_ADDEXTENDEDPROPERTY FOR 'com.db.stub.SqlServerProcedures.addExtendedProperty';
+CREATE ALIAS IF NOT EXISTS SP_UPDATEEXTENDEDPROPERTY FOR 'com.db.stub.SqlServerProcedures.updateExtendedProperty';
+CREATE ALIAS IF NOT EXISTS FN_LISTEXTENDEDPROPERTY FOR 'com.db.stub.SqlServerProcedures.listExtendedProperty';
 CREATE ALIAS IF NOT EXISTS SQLSERVER_SMALLINT FOR 'com.db.stub.SqlServerProcedures.smallint';
 
 CREATE VIEW IF NOT EXISTS SYSTYPES AS
-SELECT * FROM (VALUES ('varchar', 167), ('text', 35), ('char', 175), ('NUMBER', 108), ('decimal', 106),
+SELECT * FROM (VALUES ('varchar', 167), ('text', 35), ('char', 175), ('numeric', 108), ('decimal', 106),
 	('int', 56), ('bigint', 127), ('smallint', 52), ('float', 62), ('real', 59), ('date', 40),
 	('datetime', 61), ('bit', 104)) T(NAME, XTYPE);
 

@@ -1,38 +1,135 @@
 package com.db.stub;
 
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Properties;
+
+import org.h2.tools.SimpleResultSet;
 
 /**
  * Stand-in, not part of the library: Java members behind the H2 aliases that db/h2-mssqlserver.sql
  * defines, so that H2 in MODE=MSSQLServer answers what MSSqlBuilder sends to a SQL Server.
+ * Extended properties of a table (level 1) or column (level 2) are kept in that object's H2 remark,
+ * so that they go with the object as under SQL Server; the level 0 (user or schema) is not checked.
+ * Unlike SQL Server's, the procedures commit the open transaction (H2 runs COMMENT ON as DDL).
  */
 public class SqlServerProcedures {
 
 	/**
 	 * sp_addextendedproperty name, value, level0type, level0name, level1type, level1name,
-	 * level2type, level2name: records the property in sys.extended_properties, replacing an
-	 * earlier value of the same property on the same object.
+	 * level2type, level2name: refused, as by SQL Server, when the property exists already.
 	 */
 	public static void addExtendedProperty(Connection conn, String name, String value, String level0type,
 			String level0name, String level1type, String level1name, String level2type, String level2name)
 			throws SQLException {
-		try (PreparedStatement delete = conn.prepareStatement("DELETE FROM sys.extended_properties WHERE name = ?"
-				+ " AND object_name IS NOT DISTINCT FROM ? AND column_name IS NOT DISTINCT FROM ?")) {
-			delete.setString(1, name);
-			delete.setString(2, level1name);
-			delete.setString(3, level2name);
-			delete.executeUpdate();
+		setExtendedProperty(conn, name, value, level0name, level1name, level2name, false);
+	}
+
+	/**
+	 * sp_updateextendedproperty, with the arguments of sp_addextendedproperty: refused, as by SQL
+	 * Server, when the property does not exist.
+	 */
+	public static void updateExtendedProperty(Connection conn, String name, String value, String level0type,
+			String level0name, String level1type, String level1name, String level2type, String level2name)
+			throws SQLException {
+		setExtendedProperty(conn, name, value, level0name, level1name, level2name, true);
+	}
+
+	/**
+	 * fn_listextendedproperty(name, level0type, level0name, level1type, level1name, level2type,
+	 * level2name): rows objtype, objname, name, value of the table's properties (level2type NULL)
+	 * or of its columns (level2name NULL for all); a NULL name lists every property.
+	 */
+	public static ResultSet listExtendedProperty(Connection conn, String name, String level0type, String level0name,
+			String level1type, String level1name, String level2type, String level2name) throws SQLException {
+		SimpleResultSet result = new SimpleResultSet();
+		for (String column : new String[] { "objtype", "objname", "name", "value" }) {
+			result.addColumn(column, Types.VARCHAR, 7500, 0);
 		}
-		try (PreparedStatement insert = conn.prepareStatement(
-				"INSERT INTO sys.extended_properties(NAME, [VALUE], OBJECT_NAME, COLUMN_NAME) VALUES (?, ?, ?, ?)")) {
-			insert.setString(1, name);
-			insert.setString(2, value);
-			insert.setString(3, level1name);
-			insert.setString(4, level2name);
-			insert.executeUpdate();
+		if (conn.getMetaData().getURL().equals("jdbc:columnlist:connection")) {
+			return result;
 		}
+		try (PreparedStatement select = conn.prepareStatement(level2type == null
+				? "SELECT 'TABLE', TABLE_NAME, REMARKS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = SCHEMA()"
+						+ " AND UPPER(TABLE_NAME) = UPPER(?)"
+				: "SELECT 'COLUMN', COLUMN_NAME, REMARKS FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = SCHEMA()"
+						+ " AND UPPER(TABLE_NAME) = UPPER(?) AND (? IS NULL OR UPPER(COLUMN_NAME) = UPPER(?))"
+						+ " ORDER BY ORDINAL_POSITION")) {
+			select.setString(1, level1name);
+			if (level2type != null) {
+				select.setString(2, level2name);
+				select.setString(3, level2name);
+			}
+			try (ResultSet rows = select.executeQuery()) {
+				while (rows.next()) {
+					Properties properties = properties(rows.getString(3));
+					for (String key : properties.stringPropertyNames()) {
+						if (name == null || name.equals(key)) {
+							result.addRow(rows.getString(1), rows.getString(2), key, properties.getProperty(key));
+						}
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	private static void setExtendedProperty(Connection conn, String name, String value, String level0name,
+			String level1name, String level2name, boolean update) throws SQLException {
+		String object = level0name + "." + level1name + (level2name == null ? "" : "." + level2name);
+		try (PreparedStatement select = conn.prepareStatement(level2name == null
+				? "SELECT TABLE_NAME, NULL, REMARKS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = SCHEMA()"
+						+ " AND UPPER(TABLE_NAME) = UPPER(?)"
+				: "SELECT TABLE_NAME, COLUMN_NAME, REMARKS FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = SCHEMA()"
+						+ " AND UPPER(TABLE_NAME) = UPPER(?) AND UPPER(COLUMN_NAME) = UPPER(?)")) {
+			select.setString(1, level1name);
+			if (level2name != null) {
+				select.setString(2, level2name);
+			}
+			try (ResultSet rows = select.executeQuery()) {
+				if (!rows.next()) {
+					throw new SQLException("Object is invalid. Extended properties are not permitted on '" + object
+							+ "', or the object does not exist.", "42000", 15135);
+				}
+				Properties properties = properties(rows.getString(3));
+				if (update && properties.getProperty(name) == null) {
+					throw new SQLException("Property cannot be updated or deleted. Property '" + name
+							+ "' does not exist for '" + object + "'.", "42000", 15217);
+				}
+				if (!update && properties.getProperty(name) != null) {
+					throw new SQLException("Property cannot be added. Property '" + name + "' already exists for '"
+							+ object + "'.", "42000", 15233);
+				}
+				properties.setProperty(name, value);
+				StringWriter remark = new StringWriter();
+				properties.store(remark, null);
+				String target = "\"" + rows.getString(1).replace("\"", "\"\"") + "\""
+						+ (level2name == null ? "" : ".\"" + rows.getString(2).replace("\"", "\"\"") + "\"");
+				try (PreparedStatement comment = conn.prepareStatement(
+						"COMMENT ON " + (level2name == null ? "TABLE " : "COLUMN ") + target + " IS ?")) {
+					comment.setString(1, remark.toString());
+					comment.execute();
+				}
+			} catch (IOException e) {
+				throw new SQLException(e);
+			}
+		}
+	}
+
+	private static Properties properties(String remark) throws SQLException {
+		Properties properties = new Properties();
+		try {
+			properties.load(new StringReader(remark == null ? "" : remark));
+		} catch (IOException e) {
+			throw new SQLException(e);
+		}
+		return properties;
 	}
 
 	/**

@@ -293,10 +293,10 @@ public class Table implements Serializable {
 					if(o == null){
 						continue;
 					}
-					if (o instanceof BigDecimal) {
-						// A BigDecimal key is narrowed to int so it matches cache keys and
-						// condition values.
-						o = ((BigDecimal) o).intValue();
+					if (o instanceof BigDecimal || o instanceof Double) {
+						// A BigDecimal (Oracle NUMBER) or Double (SQL Server float) key is narrowed
+						// to int so it matches cache keys and condition values.
+						o = ((Number) o).intValue();
 					}
 					if ((type = connection.getJavaType()) != null) {
 						// With a Java type set, the linked object comes from that type's cache;

@@ -26,17 +26,21 @@ public class MSSqlTableTest {
 	@Test
 	public void tableOperations() throws Exception {
 		Table goods = OracleTableTest.goods("MS", SqlBuilderFacroty.Type.MSSQL);
-		assertEquals("名称", SQLExecutor.getInstance().selectOne("SELECT [VALUE] AS REMARK FROM sys.extended_properties"
-				+ " WHERE OBJECT_NAME = ? AND COLUMN_NAME = ?", "MS_GOODS", "NAME").getValue("REMARK"));
 
 		Table back = new Table("MS_GOODS");
 		back.setBuilder(SqlBuilderFacroty.getBuilder(SqlBuilderFacroty.Type.MSSQL));
 		back.parse();
 		assertEquals(6, back.getFields().size());
+		assertEquals("商品", back.getRemark());
 		assertEquals("CREATED", back.getFields().get(0).getName());
 		assertEquals(Date.class, back.getFields().get(0).getType());
+		assertTrue(back.getFields().get(1).isNotNull());
+		assertEquals("编号", back.getFields().get(1).getRemark());
+		assertFalse(back.getFields().get(4).isNotNull());
+		assertEquals("名称", back.getFields().get(4).getRemark());
 		assertEquals(String.class, back.getFields().get(4).getType());
 		assertEquals(40, back.getFields().get(4).getLength());
+		assertEquals(Double.class, back.getFields().get(5).getType());
 
 		assertEquals(ids(1), ids(goods, "NAMELIKE", "pie"));
 		assertEquals(ids(2), ids(goods, "PRICEGT", 3));
@@ -51,6 +55,8 @@ public class MSSqlTableTest {
 		assertEquals(ids(2, 3), ids(goods, "MAKER_IDISNULL", ""));
 		assertEquals(ids(1, 3), ids(goods, "ID", 1, "KIND_ID_or", 1));
 		assertEquals(ids(3, 2, 1), ids(goods, "sortField", "ID", "sortOrder", "desc"));
+		assertEquals(ids(1, 2), ids(goods, "firstResult", 0, "maxResults", 2, "pageIndex", 0));
+		assertEquals(ids(3), ids(goods, "firstResult", 2, "maxResults", 2, "pageIndex", 1));
 
 		goods.getCondition().clear();
 		goods.getCondition().put("CREATEDGT", "2021-01-01 00:00:00");
@@ -67,15 +73,21 @@ public class MSSqlTableTest {
 		assertEquals(ids(1), ids(goods, "NAME", "apple tart", "KIND_ID", 2));
 		goods.getCondition().clear();
 		goods.getCondition().put("CREATEDLT", "2021-12-31 00:00:00");
-		goods.delete();
+		assertTrue(goods.delete());
 		assertEquals(ids(3), ids(goods));
 
-		// alter with data adds the new column and keeps the missing ones
-		Table changed = new Table("MS_GOODS", "商品");
+		// alter with data adds the new column and keeps the missing ones; descriptions are updated or added
+		Table changed = new Table("MS_GOODS", "商品表");
 		changed.setBuilder(goods.getBuilder());
-		changed.parse("<input javaClass='int' db-name='ID'><input javaClass='string' db-name='NOTE'>");
+		changed.parse("<input javaClass='int' db-name='ID' db-remark='号'><input javaClass='string' db-name='NOTE' db-remark='备注'>");
 		changed.alter(true);
-		assertEquals(7, back.older().getFields().size());
+		Table altered = new Table("MS_GOODS");
+		altered.setBuilder(goods.getBuilder());
+		altered.parse();
+		assertEquals(7, altered.getFields().size());
+		assertEquals("商品表", altered.getRemark());
+		assertEquals("号", altered.getFields().get(1).getRemark());
+		assertEquals("备注", altered.getFields().get(5).getRemark());
 		goods.drop();
 		assertFalse(goods.exist());
 	}

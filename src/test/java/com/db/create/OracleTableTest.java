@@ -10,7 +10,6 @@ import com.nornedex.core.DataSourceFactoryBuilder;
 import com.taldatec.creator.ProxyObject;
 import com.taldatec.creator.ProxyObjectList;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,7 +40,7 @@ public class OracleTableTest {
 		}
 		List<Integer> ids = new ArrayList<Integer>();
 		for (ProxyObject row : table.select()) {
-			ids.add(((BigDecimal) row.getValue("ID")).intValue());
+			ids.add(((Number) row.getValue("ID")).intValue());
 		}
 		return ids;
 	}
@@ -136,11 +135,22 @@ public class OracleTableTest {
 
 		goods.getCondition().clear();
 		goods.getCondition().put("PRICEGT", 3.5);
-		goods.delete();
+		assertTrue(goods.delete());
 		assertEquals(ids(1, 3), ids(goods));
 
 		goods.drop();
 		assertFalse(goods.exist());
+	}
+
+	@Test
+	public void parsedNumberColumnKeepsDecimals() throws Exception {
+		SQLExecutor.getInstance().exec("CREATE TABLE OR_PRICE(PRICE NUMBER)");
+		Table table = new Table("OR_PRICE");
+		table.parse();
+		table.initData("{\"price\":1234.56}");
+		table.insert();
+		assertEquals(1234.56, ((Number) table.select().get(0).getValue("PRICE")).doubleValue(), 0);
+		table.drop();
 	}
 
 	@Test

@@ -49,8 +49,8 @@ public class TableBuilderTest {
 
 		table.setBuilder(SqlBuilderFacroty.getBuilder(SqlBuilderFacroty.Type.MSSQL));
 		String[] sqls = table.createSql();
-		assertEquals("CREATE TABLE [TB_GOODS](\n\t[ID] NUMBER not null,\n\t[NAME] varchar(40),"
-				+ "\n\t[CREATED] DATE,\n\t[PRICE] NUMBER,\n\t[KIND_ID] NUMBER\n)", sqls[0]);
+		assertEquals("CREATE TABLE [TB_GOODS](\n\t[ID] float not null,\n\t[NAME] varchar(40),"
+				+ "\n\t[CREATED] DATE,\n\t[PRICE] float,\n\t[KIND_ID] float\n)", sqls[0]);
 		assertEquals("alter table TB_GOODS add constraint TB_GOODS_ID_PK primary key (ID)", sqls[1]);
 		assertEquals("EXECUTE sp_addextendedproperty N'MS_Description', '名称', N'user', N'dbo', N'table',"
 				+ " N'TB_GOODS', N'column', N'NAME'", sqls[4]);

@@ -26,12 +26,13 @@ public class DataSourceFactoryBuilderTest {
 				.open(new DataSourceConfig("org.h2.Driver", URL, "sa", ""));
 		SQLExecutor executor = SQLExecutor.getInstance();
 		executor.exec("CREATE TABLE NX_ITEM(ID NUMBER, NAME VARCHAR2(20))");
-		executor.insert("INSERT INTO NX_ITEM(ID, NAME) VALUES (?, ?)", 1, "one");
+		assertTrue(executor.insert("INSERT INTO NX_ITEM(ID, NAME) VALUES (?, ?)", 1, "one"));
 		assertEquals(2, executor.insert(sql("INSERT INTO NX_ITEM(ID, NAME) VALUES (?, ?)", 2, "two"),
 				sql("INSERT INTO NX_ITEM(ID, NAME) VALUES (?, ?)", 3, "three")));
 		assertEquals(1, executor.update("UPDATE NX_ITEM SET NAME = ? WHERE ID = ?", "TWO", 2));
 		assertEquals(2, executor.update(sql("UPDATE NX_ITEM SET NAME = NAME || ? WHERE ID > ?", "!", 1)));
-		executor.delete("DELETE FROM NX_ITEM WHERE ID = ?", 1);
+		assertTrue(executor.delete("DELETE FROM NX_ITEM WHERE ID = ?", 1));
+		assertFalse(executor.delete("DELETE FROM NX_ITEM WHERE ID = ?", 1));
 		assertEquals(1, executor.delete(sql("DELETE FROM NX_ITEM WHERE ID = ?", 3)));
 		assertEquals(1, executor.selectList("SELECT * FROM NX_ITEM").size());
 		assertEquals("TWO!", executor.selectOne("SELECT NAME FROM NX_ITEM WHERE ID = ?", 2).getValue("NAME"));
@@ -55,5 +56,27 @@ public class DataSourceFactoryBuilderTest {
 		}
 		assertEquals("TWO!", executor.selectOne("SELECT NAME FROM NX_ITEM WHERE ID = ?", 2).getValue("NAME"));
 		assertEquals(2, executor.selectList("SELECT * FROM NX_ITEM").size());
+	}
+
+	@Test
+	public void batchFailingPartWayLeavesNothing() throws Exception {
+		DataSourceFactoryBuilder.build().open(new DataSourceConfig("org.h2.Driver", URL, "sa", ""));
+		SQLExecutor executor = SQLExecutor.getInstance();
+		executor.exec("CREATE TABLE NX_BATCH(ID NUMBER PRIMARY KEY, NAME VARCHAR2(5))");
+		executor.insert("INSERT INTO NX_BATCH(ID, NAME) VALUES (?, ?)", 1, "one");
+		SQL[][] batches = { { sql("INSERT INTO NX_BATCH(ID, NAME) VALUES (?, ?)", 2, "two"), sql("INSERT INTO NX_BATCH(ID, NAME) VALUES (?, ?)", 1, "again") },
+				{ sql("UPDATE NX_BATCH SET NAME = ?", "x"), sql("UPDATE NX_BATCH SET NAME = ?", "too long") },
+				{ sql("DELETE FROM NX_BATCH"), sql("DELETE FROM NO_TABLE") } };
+		for (int i = 0; i < batches.length; i++) {
+			try {
+				if (i == 0) executor.insert(batches[i]);
+				else if (i == 1) executor.update(batches[i]);
+				else executor.delete(batches[i]);
+				fail();
+			} catch (java.sql.SQLException expected) {
+			}
+			assertEquals(1, executor.selectList("SELECT * FROM NX_BATCH").size());
+			assertEquals("one", executor.selectOne("SELECT NAME FROM NX_BATCH").getValue("NAME"));
+		}
 	}
 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -26,18 +27,19 @@ public class MSSqlBuilder implements SqlBuilder {
 
 	private static final long serialVersionUID = -3415394758093642391L;
 	// 确定Java类型与数据库类型的映射关系，以便创建表
-	private static final Map<Class<?>, String> j2o = new HashMap<Class<?>, String>();
+	// kept in insertion order: getJavaType gives the first type put for a database type (Double for float)
+	private static final Map<Class<?>, String> j2o = new LinkedHashMap<Class<?>, String>();
 	// ORACLE关键字，不能用来创建字段
 	private static final List<String> keyword = new ArrayList<String>();
 	static {
-		j2o.put(Double.class, "NUMBER");
-		j2o.put(Integer.class, "NUMBER");
-		j2o.put(Long.class, "NUMBER");
-		j2o.put(Float.class, "NUMBER");
-		j2o.put(double.class, "NUMBER");
-		j2o.put(int.class, "NUMBER");
-		j2o.put(long.class, "NUMBER");
-		j2o.put(float.class, "NUMBER");
+		j2o.put(Double.class, "float");
+		j2o.put(Integer.class, "float");
+		j2o.put(Long.class, "float");
+		j2o.put(Float.class, "float");
+		j2o.put(double.class, "float");
+		j2o.put(int.class, "float");
+		j2o.put(long.class, "float");
+		j2o.put(float.class, "float");
 		j2o.put(Date.class, "DATE");
 		j2o.put(String.class, "varchar(${data-length})");
 
@@ -46,6 +48,9 @@ public class MSSqlBuilder implements SqlBuilder {
 	}
 	
 	
+	// 表或字段的说明，无说明时没有行
+	private static final String REMARK_SQL = "select [value] as REMARK from fn_listextendedproperty(N'MS_Description', N'user', N'dbo', N'table', ?, ?, ?)";
+
 	private static Class<?> getJavaType(String otype){
 		Iterator<Class<?>> iterator=j2o.keySet().iterator();
 		Class<?> key;
@@ -77,19 +82,20 @@ public class MSSqlBuilder implements SqlBuilder {
 		builder.append("\n)");
 		sqls.add(builder.toString());
 		sqls.addAll(createPK(table));
-		sqls.addAll(createRemark(table));
+		sqls.addAll(createRemark(table, null));
 		return sqls.toArray(new String[0]);
 	}
 
-	// 创建注释
-	private List<String> createRemark(Table table) {
+	// 创建注释：表 o 中已有的说明用 sp_updateextendedproperty 更新，其余用 sp_addextendedproperty 添加
+	private List<String> createRemark(Table table, Table o) {
 		List<String> sqls = new ArrayList<>();
 		StringBuilder builder = new StringBuilder();
-		builder.append(new StringBuilder("EXECUTE sp_addextendedproperty N'MS_Description', '").append(table.getRemark()).append("', N'user', N'dbo', N'table', N'").append(table.getName()).append("', NULL, NULL").toString());
+		builder.append(new StringBuilder("EXECUTE ").append(o != null && o.getRemark() != null ? "sp_updateextendedproperty" : "sp_addextendedproperty").append(" N'MS_Description', '").append(table.getRemark()).append("', N'user', N'dbo', N'table', N'").append(table.getName()).append("', NULL, NULL").toString());
 		sqls.add(builder.toString());
 		for (Field<?> field : table.getFields()) {
+			Field<?> old = o == null ? null : ListUtil.findObjectInList(o.getFields(), field);
 			builder = new StringBuilder();
-			builder.append(new StringBuilder("EXECUTE sp_addextendedproperty N'MS_Description', '").append(field.getRemark()).append("', N'user', N'dbo', N'table', N'").append(table.getName()).append("', N'column', N'").append(field.getName()).append("'").toString());
+			builder.append(new StringBuilder("EXECUTE ").append(old != null && old.getRemark() != null ? "sp_updateextendedproperty" : "sp_addextendedproperty").append(" N'MS_Description', '").append(field.getRemark()).append("', N'user', N'dbo', N'table', N'").append(table.getName()).append("', N'column', N'").append(field.getName()).append("'").toString());
 			sqls.add(builder.toString());
 		}
 		return sqls;
@@ -219,7 +225,7 @@ public class MSSqlBuilder implements SqlBuilder {
 	        }
 		}
 		//重建注释语句
-		sqls.addAll(createRemark(n));
+		sqls.addAll(createRemark(n, o));
 		return sqls.toArray(new String[0]);
 	}
 
@@ -231,8 +237,8 @@ public class MSSqlBuilder implements SqlBuilder {
 	@Override
 	public Table older(String name) throws Exception {
 		name = name.toUpperCase();
-		ProxyObject tableinfo = null;
-		List<ProxyObject> list = SQLExecutor.getInstance().selectList("select  c.name as COLUMN_NAME,t.name as DATA_TYPE,c.length as DATA_LENGTH from syscolumns c inner join systypes t on c.xtype= t.xtype inner join sysobjects o on c.id= o.id where   o.name=? order by  o.name, c.name,t.name", name);
+		ProxyObject tableinfo = SQLExecutor.getInstance().selectOne(REMARK_SQL, name, null, null);
+		List<ProxyObject> list = SQLExecutor.getInstance().selectList("select  c.name as COLUMN_NAME,t.name as DATA_TYPE,c.length as DATA_LENGTH,i.IS_NULLABLE as NULLABLE,i.COLUMN_DEFAULT as DATA_DEFAULT from syscolumns c inner join systypes t on c.xtype= t.xtype inner join sysobjects o on c.id= o.id inner join INFORMATION_SCHEMA.COLUMNS i on i.TABLE_NAME= o.name and i.COLUMN_NAME= c.name where   o.name=? order by  o.name, c.name,t.name", name);
 		String rem = "";
 		if (tableinfo != null) {
 			rem = (String) tableinfo.getValue("REMARK");
@@ -240,13 +246,13 @@ public class MSSqlBuilder implements SqlBuilder {
 		Table table = new Table(name, rem);
 		for (ProxyObject object : list) {
 			String c_name = (String) object.getValue("COLUMN_NAME");
-			ProxyObject c_remark=null;
+			ProxyObject c_remark = SQLExecutor.getInstance().selectOne(REMARK_SQL, name, "column", c_name);
 			String remark = c_remark != null ? (String) c_remark.getValue("REMARK") : "";
 			Class<?> type = getJavaType((String) object.getValue("DATA_TYPE"));
 			Short length = (Short) object.getValue("DATA_LENGTH");
 
 			Object defaultValue = object.getValue("DATA_DEFAULT");
-			boolean notNull = "Y".equals(object.getValue("NULLABLE"));
+			boolean notNull = "NO".equals(object.getValue("NULLABLE"));
 			Field<?> field = new Field<>(c_name, type, length.intValue(),notNull, defaultValue, remark);
 			field.setCanSelect(true);
 			table.addFiled(field);
@@ -284,7 +290,7 @@ public class MSSqlBuilder implements SqlBuilder {
 			// 条件
 			selectTemp.put(field.getName(), field);
 			// 用于条件查询{1}LT —>小于 ;{1}GT-->大于
-			if (field.getType() == Date.class || "NUMBER".equals(j2o.get(field.getType()))) {
+			if (field.getType() == Date.class || "float".equals(j2o.get(field.getType()))) {
 				selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("LT").toString(), field);
 				selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("GT").toString(), field);
 			}
@@ -341,6 +347,15 @@ public class MSSqlBuilder implements SqlBuilder {
 					}
 				}
 			}
+			// 分页：与Oracle相同，取第 firstResult 行之后、第 maxResults*(pageIndex+1) 行为止
+			if (condition.get("firstResult") != null && condition.get("maxResults") != null && condition.get("pageIndex") != null) {
+				if (StringUtil.isNullOrEmpty(condition.get("sortField"))) sql.append(" ORDER BY (SELECT NULL)");
+				sql.append(" OFFSET ? ROWS FETCH NEXT ?*(?+1)-? ROWS ONLY");
+				param.add(condition.get("firstResult"));
+				param.add(condition.get("maxResults"));
+				param.add(condition.get("pageIndex"));
+				param.add(condition.get("firstResult"));
+			}
 		}
 		SQL sql_ = new SQL(sql.toString());
 		sql_.setParam(param.toArray(new Object[0]));
@@ -377,7 +392,7 @@ public class MSSqlBuilder implements SqlBuilder {
 		} else if (key.endsWith("ISNULL")) {
 			builder.append(new StringBuilder(String.valueOf(o)).append("[").append(field.getName()).append("]").toString());
 			builder.append(" IS NULL");
-		} else if ("NUMBER".equals(j2o.get(field.getType()))) {
+		} else if ("float".equals(j2o.get(field.getType()))) {
 			builder.append(new StringBuilder(String.valueOf(o)).append("[").append(field.getName()).append("]").toString());
 			if (key.endsWith("GT")) {
 				builder.append(" >=?");
@@ -438,7 +453,7 @@ public class MSSqlBuilder implements SqlBuilder {
 		Map<String, Field<?>> selectTemp = new HashMap<String, Field<?>>();
 		for (Field<?> field : table.getFields()) {
 			selectTemp.put(field.getName(), field);
-			if (field.getType() == Date.class || "NUMBER".equals(j2o.get(field.getType()))) {
+			if (field.getType() == Date.class || "float".equals(j2o.get(field.getType()))) {
 				selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("LT").toString(), field);
 				selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("GT").toString(), field);
 			}
@@ -522,7 +537,7 @@ public class MSSqlBuilder implements SqlBuilder {
 			// 条件
 			tmp.put(field.getName(), field);
 			// 用于条件查询{1}LT —>小于 ;{1}GT-->大于
-			if (field.getType() == Date.class || "NUMBER".equals(j2o.get(field.getType()))) {
+			if (field.getType() == Date.class || "float".equals(j2o.get(field.getType()))) {
 				tmp.put(new StringBuilder(String.valueOf(field.getName())).append("LT").toString(), field);
 				tmp.put(new StringBuilder(String.valueOf(field.getName())).append("GT").toString(), field);
 			}
@@ -566,7 +581,7 @@ public class MSSqlBuilder implements SqlBuilder {
 			// 条件
 			tmp.put(field.getName(), field);
 			// 用于条件查询{1}LT —>小于 ;{1}GT-->大于
-			if (field.getType() == Date.class || "NUMBER".equals(j2o.get(field.getType()))) {
+			if (field.getType() == Date.class || "float".equals(j2o.get(field.getType()))) {
 				tmp.put(new StringBuilder(String.valueOf(field.getName())).append("LT").toString(), field);
 				tmp.put(new StringBuilder(String.valueOf(field.getName())).append("GT").toString(), field);
 			}
@@ -616,8 +631,8 @@ public class MSSqlBuilder implements SqlBuilder {
 	 */
 	@Override
 	public Table older(Table table) throws Exception {
-		ProxyObject tableinfo = null;
-		List<ProxyObject> list = SQLExecutor.getInstance(table.getSession()).selectList("select  c.name as COLUMN_NAME,t.name as DATA_TYPE,c.length as DATA_LENGTH from syscolumns c inner join systypes t on c.xtype= t.xtype inner join sysobjects o on c.id= o.id where   o.name=? order by  o.name, c.name,t.name", table.getName());
+		ProxyObject tableinfo = SQLExecutor.getInstance(table.getSession()).selectOne(REMARK_SQL, table.getName(), null, null);
+		List<ProxyObject> list = SQLExecutor.getInstance(table.getSession()).selectList("select  c.name as COLUMN_NAME,t.name as DATA_TYPE,c.length as DATA_LENGTH,i.IS_NULLABLE as NULLABLE,i.COLUMN_DEFAULT as DATA_DEFAULT from syscolumns c inner join systypes t on c.xtype= t.xtype inner join sysobjects o on c.id= o.id inner join INFORMATION_SCHEMA.COLUMNS i on i.TABLE_NAME= o.name and i.COLUMN_NAME= c.name where   o.name=? order by  o.name, c.name,t.name", table.getName());
 		String rem = "";
 		if (tableinfo != null) {
 			rem = (String) tableinfo.getValue("REMARK");
@@ -625,12 +640,12 @@ public class MSSqlBuilder implements SqlBuilder {
 		}
 		for (ProxyObject object : list) {
 			String c_name = (String) object.getValue("COLUMN_NAME");
-			ProxyObject c_remark=null;
+			ProxyObject c_remark = SQLExecutor.getInstance(table.getSession()).selectOne(REMARK_SQL, table.getName(), "column", c_name);
 			String remark = c_remark != null ? (String) c_remark.getValue("REMARK") : "";
 			Class<?> type = getJavaType((String) object.getValue("DATA_TYPE"));
 			Short length = (Short) object.getValue("DATA_LENGTH");
 			Object defaultValue = object.getValue("DATA_DEFAULT");
-			boolean notNull = "Y".equals(object.getValue("NULLABLE"));
+			boolean notNull = "NO".equals(object.getValue("NULLABLE"));
 			Field<?> field = new Field<>(c_name, type, length.intValue(),notNull, defaultValue, remark);
 			field.setCanSelect(true);
 			table.addFiled(field);

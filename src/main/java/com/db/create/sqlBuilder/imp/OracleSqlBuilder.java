@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,8 @@ import java.util.Map;
 public class OracleSqlBuilder implements SqlBuilder {
 	private static final long serialVersionUID = -3980196604900425931L;
 
-	private final static Map<Class<?>, String> j2o = new HashMap<Class<?>, String>();
+	// kept in insertion order: getJavaType gives the first type put for a database type (Double for NUMBER)
+	private final static Map<Class<?>, String> j2o = new LinkedHashMap<Class<?>, String>();
 	private final static List<String> keyword = new ArrayList<String>();
 	
 	static {

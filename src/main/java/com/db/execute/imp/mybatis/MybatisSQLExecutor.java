@@ -206,9 +206,8 @@ public class MybatisSQLExecutor extends SQLExecutor {
 					statement.setObject(index++, object);
 				}
 			}
-			// execute() returns true only when a result set is produced, so this is normally false
-			// for an insert.
-			boolean defaule = statement.execute();
+			// True when rows were written.
+			boolean defaule = statement.executeUpdate() > 0;
 			// Both the session and its connection are committed.
 			if(!isCustomSession) {session.commit();connection.commit();}
 			return defaule;
@@ -263,8 +262,8 @@ public class MybatisSQLExecutor extends SQLExecutor {
 					statement.setObject(index++, object);
 				}
 			}
-			// Returns whether a result set was produced, not how many rows were removed.
-			boolean count= statement.execute();
+			// True when rows were removed.
+			boolean count= statement.executeUpdate() > 0;
 			if(!isCustomSession) {session.commit();connection.commit();}
 			return count;
 		} catch (SQLException e) {
@@ -276,7 +275,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 	@Override
 	public int delete(SQL ...sqls) throws Exception {
 		// All statements share one connection and one commit; a failure part way rolls them all
-		// back.
+		// back (forced, as MyBatis does not see writes made on its connection directly).
 		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
 		try {
 			Connection connection = session.getConnection();
@@ -302,7 +301,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 			if(!isCustomSession) {session.commit(); connection.commit();}
 			return count;
 		} catch (SQLException e) {
-			if(!isCustomSession)session.rollback();
+			if(!isCustomSession)session.rollback(true);
 			throw e;
 		}finally {if(!isCustomSession)session.close();}
 	}
@@ -334,7 +333,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 			if(!isCustomSession)  {session.commit(); connection.commit();}
 			return count;
 		} catch (SQLException e) {
-			if(!isCustomSession)session.rollback();
+			if(!isCustomSession)session.rollback(true);
 			throw e;
 		}finally {if(!isCustomSession)session.close();}
 	}
@@ -367,7 +366,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 			if(!isCustomSession) {session.commit(); connection.commit();}
 			return count;
 		} catch (SQLException e) {
-			if(!isCustomSession)session.rollback();
+			if(!isCustomSession)session.rollback(true);
 			throw e;
 		}finally {if(!isCustomSession)session.close();}
 	}
