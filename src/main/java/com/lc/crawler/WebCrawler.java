@@ -87,8 +87,11 @@ public class WebCrawler {
 				httpRequest.setBreakOnNotFoundContent(request.isBreakOnNotFoundContent());
 				httpRequest.setContent_role(request.getContent_role());
 				httpRequest.setContent_role_text(request.getContent_role_text());
-				httpRequest.initContentAndValid(filters);
 				try {
+					if(!httpRequest.initContentAndValid(filters)){
+						LOGGER.info(httpRequest.getUrl()+" validate fail , return.");
+						return;
+					}
 					// Pages are grouped per host; the doubled slash in info_path is accepted by
 					// File on common platforms.
 					String path = filePath+"/"+httpRequest.getHost()+"/";

@@ -71,10 +71,13 @@ public class WebCrawlerTest {
 		String group = WebCrawler.crawler2File(start(site), 2, null, WebCrawler.SEARCH_MODEL_SKIP, 1, callBack(), "产品名称");
 		assertEquals("start " + group, events.get(0));
 		String a = dir + site.url("/a.html").hashCode(), b = dir + site.url("/b.html").hashCode();
-		assertTrue(waitFor(30, () -> select(db, "url", "127.0.0.1").getTotal() == 4));
-		for (String p : new String[] { "/index.html", "/a.html", "/b.html", "/c.html" })
+		// only the pages whose content holds the filter word are saved and stored
+		assertTrue(waitFor(60, () -> events.contains("over")));
+		assertEquals(2, select(db, "url", "127.0.0.1").getTotal());
+		for (String p : new String[] { "/a.html", "/b.html" })
 			assertTrue(p, new File(dir + "info/" + site.url(p).hashCode() + ".info").exists());
-		assertFalse(new File(dir + site.url("/d.html").hashCode() + ".html").exists());
+		for (String p : new String[] { "/index.html", "/c.html", "/d.html" })
+			assertFalse(p, new File(dir + site.url(p).hashCode() + ".html").exists() || new File(dir + "info/" + site.url(p).hashCode() + ".info").exists());
 		WebInfo info = WebInfo.readByHtmlPath(a + ".html");
 		assertEquals("红色苹果手机 产品名称", info.getContent());
 		assertEquals("产品名称", info.getKeyword());
@@ -92,7 +95,6 @@ public class WebCrawlerTest {
 		assertFalse(history(a).get(0).isIdentical());
 		assertTrue(history(b).get(0).isIdentical());
 		assertTrue(read(history(a).get(0).getPath()).contains("新款"));
-		assertTrue(waitFor(5, () -> events.contains("over")));
 		site.stop();
 	}
 
