@@ -55,23 +55,14 @@ public class SqlServerProcedures {
 		if (conn.getMetaData().getURL().equals("jdbc:columnlist:connection")) {
 			return result;
 		}
-		try (PreparedStatement select = conn.prepareStatement(level2type == null
-				? "SELECT 'TABLE', TABLE_NAME, REMARKS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = SCHEMA()"
-						+ " AND UPPER(TABLE_NAME) = UPPER(?)"
-				: "SELECT 'COLUMN', COLUMN_NAME, REMARKS FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = SCHEMA()"
-						+ " AND UPPER(TABLE_NAME) = UPPER(?) AND (? IS NULL OR UPPER(COLUMN_NAME) = UPPER(?))"
-						+ " ORDER BY ORDINAL_POSITION")) {
-			select.setString(1, level1name);
-			if (level2type != null) {
-				select.setString(2, level2name);
-				select.setString(3, level2name);
-			}
+		try (PreparedStatement select = objects(conn, level1name, level2type != null, level2name)) {
 			try (ResultSet rows = select.executeQuery()) {
 				while (rows.next()) {
 					Properties properties = properties(rows.getString(3));
 					for (String key : properties.stringPropertyNames()) {
 						if (name == null || name.equals(key)) {
-							result.addRow(rows.getString(1), rows.getString(2), key, properties.getProperty(key));
+							result.addRow(level2type == null ? "TABLE" : "COLUMN", rows.getString(level2type == null ? 1 : 2),
+									key, properties.getProperty(key));
 						}
 					}
 				}
@@ -83,15 +74,7 @@ public class SqlServerProcedures {
 	private static void setExtendedProperty(Connection conn, String name, String value, String level0name,
 			String level1name, String level2name, boolean update) throws SQLException {
 		String object = level0name + "." + level1name + (level2name == null ? "" : "." + level2name);
-		try (PreparedStatement select = conn.prepareStatement(level2name == null
-				? "SELECT TABLE_NAME, NULL, REMARKS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = SCHEMA()"
-						+ " AND UPPER(TABLE_NAME) = UPPER(?)"
-				: "SELECT TABLE_NAME, COLUMN_NAME, REMARKS FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = SCHEMA()"
-						+ " AND UPPER(TABLE_NAME) = UPPER(?) AND UPPER(COLUMN_NAME) = UPPER(?)")) {
-			select.setString(1, level1name);
-			if (level2name != null) {
-				select.setString(2, level2name);
-			}
+		try (PreparedStatement select = objects(conn, level1name, level2name != null, level2name)) {
 			try (ResultSet rows = select.executeQuery()) {
 				if (!rows.next()) {
 					throw new SQLException("Object is invalid. Extended properties are not permitted on '" + object
@@ -120,6 +103,26 @@ public class SqlServerProcedures {
 				throw new SQLException(e);
 			}
 		}
+	}
+
+	/**
+	 * Rows table name (as H2 holds it), column name and remark of the table, or of its columns
+	 * (column NULL for all).
+	 */
+	private static PreparedStatement objects(Connection conn, String table, boolean columns, String column)
+			throws SQLException {
+		PreparedStatement select = conn.prepareStatement(!columns
+				? "SELECT TABLE_NAME, NULL, REMARKS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = SCHEMA()"
+						+ " AND UPPER(TABLE_NAME) = UPPER(?)"
+				: "SELECT TABLE_NAME, COLUMN_NAME, REMARKS FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = SCHEMA()"
+						+ " AND UPPER(TABLE_NAME) = UPPER(?) AND (? IS NULL OR UPPER(COLUMN_NAME) = UPPER(?))"
+						+ " ORDER BY ORDINAL_POSITION");
+		select.setString(1, table);
+		if (columns) {
+			select.setString(2, column);
+			select.setString(3, column);
+		}
+		return select;
 	}
 
 	private static Properties properties(String remark) throws SQLException {

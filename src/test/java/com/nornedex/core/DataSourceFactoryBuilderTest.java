@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import com.db.execute.SQL;
 import com.db.execute.SQLExecutor;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
 import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactory;
 import org.junit.Test;
@@ -64,14 +68,13 @@ public class DataSourceFactoryBuilderTest {
 		SQLExecutor executor = SQLExecutor.getInstance();
 		executor.exec("CREATE TABLE NX_BATCH(ID NUMBER PRIMARY KEY, NAME VARCHAR2(5))");
 		executor.insert("INSERT INTO NX_BATCH(ID, NAME) VALUES (?, ?)", 1, "one");
-		SQL[][] batches = { { sql("INSERT INTO NX_BATCH(ID, NAME) VALUES (?, ?)", 2, "two"), sql("INSERT INTO NX_BATCH(ID, NAME) VALUES (?, ?)", 1, "again") },
-				{ sql("UPDATE NX_BATCH SET NAME = ?", "x"), sql("UPDATE NX_BATCH SET NAME = ?", "too long") },
-				{ sql("DELETE FROM NX_BATCH"), sql("DELETE FROM NO_TABLE") } };
-		for (int i = 0; i < batches.length; i++) {
+		List<Callable<Integer>> batches = Arrays.asList(
+				() -> executor.insert(sql("INSERT INTO NX_BATCH(ID, NAME) VALUES (?, ?)", 2, "two"), sql("INSERT INTO NX_BATCH(ID, NAME) VALUES (?, ?)", 1, "again")),
+				() -> executor.update(sql("UPDATE NX_BATCH SET NAME = ?", "x"), sql("UPDATE NX_BATCH SET NAME = ?", "too long")),
+				() -> executor.delete(sql("DELETE FROM NX_BATCH"), sql("DELETE FROM NO_TABLE")));
+		for (Callable<Integer> batch : batches) {
 			try {
-				if (i == 0) executor.insert(batches[i]);
-				else if (i == 1) executor.update(batches[i]);
-				else executor.delete(batches[i]);
+				batch.call();
 				fail();
 			} catch (java.sql.SQLException expected) {
 			}

@@ -51,6 +51,9 @@ public class MSSqlBuilder implements SqlBuilder {
 	// 表或字段的说明，无说明时没有行
 	private static final String REMARK_SQL = "select [value] as REMARK from fn_listextendedproperty(N'MS_Description', N'user', N'dbo', N'table', ?, ?, ?)";
 
+	// 表的字段：名称、类型、长度、可否为空、默认值
+	private static final String COLUMN_SQL = "select  c.name as COLUMN_NAME,t.name as DATA_TYPE,c.length as DATA_LENGTH,i.IS_NULLABLE as NULLABLE,i.COLUMN_DEFAULT as DATA_DEFAULT from syscolumns c inner join systypes t on c.xtype= t.xtype inner join sysobjects o on c.id= o.id inner join INFORMATION_SCHEMA.COLUMNS i on i.TABLE_NAME= o.name and i.COLUMN_NAME= c.name where   o.name=? order by  o.name, c.name,t.name";
+
 	private static Class<?> getJavaType(String otype){
 		Iterator<Class<?>> iterator=j2o.keySet().iterator();
 		Class<?> key;
@@ -238,7 +241,7 @@ public class MSSqlBuilder implements SqlBuilder {
 	public Table older(String name) throws Exception {
 		name = name.toUpperCase();
 		ProxyObject tableinfo = SQLExecutor.getInstance().selectOne(REMARK_SQL, name, null, null);
-		List<ProxyObject> list = SQLExecutor.getInstance().selectList("select  c.name as COLUMN_NAME,t.name as DATA_TYPE,c.length as DATA_LENGTH,i.IS_NULLABLE as NULLABLE,i.COLUMN_DEFAULT as DATA_DEFAULT from syscolumns c inner join systypes t on c.xtype= t.xtype inner join sysobjects o on c.id= o.id inner join INFORMATION_SCHEMA.COLUMNS i on i.TABLE_NAME= o.name and i.COLUMN_NAME= c.name where   o.name=? order by  o.name, c.name,t.name", name);
+		List<ProxyObject> list = SQLExecutor.getInstance().selectList(COLUMN_SQL, name);
 		String rem = "";
 		if (tableinfo != null) {
 			rem = (String) tableinfo.getValue("REMARK");
@@ -632,7 +635,7 @@ public class MSSqlBuilder implements SqlBuilder {
 	@Override
 	public Table older(Table table) throws Exception {
 		ProxyObject tableinfo = SQLExecutor.getInstance(table.getSession()).selectOne(REMARK_SQL, table.getName(), null, null);
-		List<ProxyObject> list = SQLExecutor.getInstance(table.getSession()).selectList("select  c.name as COLUMN_NAME,t.name as DATA_TYPE,c.length as DATA_LENGTH,i.IS_NULLABLE as NULLABLE,i.COLUMN_DEFAULT as DATA_DEFAULT from syscolumns c inner join systypes t on c.xtype= t.xtype inner join sysobjects o on c.id= o.id inner join INFORMATION_SCHEMA.COLUMNS i on i.TABLE_NAME= o.name and i.COLUMN_NAME= c.name where   o.name=? order by  o.name, c.name,t.name", table.getName());
+		List<ProxyObject> list = SQLExecutor.getInstance(table.getSession()).selectList(COLUMN_SQL, table.getName());
 		String rem = "";
 		if (tableinfo != null) {
 			rem = (String) tableinfo.getValue("REMARK");
