@@ -107,6 +107,10 @@ public final class ThreadQueue implements Serializable {
 		 * different instance.
 		 */
 		private Integer errorNumber = new Integer(0);
+		/**
+		 * Set once the group's stop has been handled, so onShutdown fires once.
+		 */
+		private boolean stopped;
 
 		public GuardThread(String key) {
 			this.key = key;
@@ -122,13 +126,15 @@ public final class ThreadQueue implements Serializable {
 							ThreadQueue.shutdown(key);
 						}
 					}
+					Integer status;
 					synchronized (STATUS) {
-						Integer status = STATUS.get(key);
-						// Status is compared with == on an Integer unboxed against an int; a
-						// missing key gives null and would throw here.
-						if (status == STATUS_STOP) {
-							shutdown();
-						}
+						status = STATUS.get(key);
+					}
+					// A missing key (the group was just ended and submitted to again) reads as
+					// running. shutdown() runs outside STATUS's lock, as it takes queue_'s.
+					if (status != null && status == STATUS_STOP && !stopped) {
+						stopped = true;
+						shutdown();
 					}
 					removeEnd();
 					loadThread();
@@ -142,9 +148,18 @@ public final class ThreadQueue implements Serializable {
 					e.printStackTrace();
 				}
 			} while (temp <= 10);
-			queue_.remove(key);
-			running_.remove(key);
-			STATUS.remove(key);
+			synchronized (queue_) {
+				// A thread submitted since the last pass is run by a new guard.
+				if (!queue_.get(key).isEmpty()) {
+					ThreadQueue.start(key);
+					return;
+				}
+				queue_.remove(key);
+				running_.remove(key);
+				synchronized (STATUS) {
+					STATUS.remove(key);
+				}
+			}
 			LOGGER.debug("no thread(" + key + ") running ,return!");
 			if (callBack.get(key) != null) {
 				callBack.get(key).onOver();
@@ -160,7 +175,9 @@ public final class ThreadQueue implements Serializable {
 			}
 			// Discards in-memory waiting threads and deletes the serialized ones on disk for this
 			// group.
-			queue_.get(key).clear();
+			synchronized (queue_) {
+				queue_.get(key).clear();
+			}
 			FileUtil.readFile(THREAD_QUEUE_PATH + "/" + key, false,
 					new DeleteFileCallBack(this));
 		}
@@ -243,7 +260,7 @@ public final class ThreadQueue implements Serializable {
 						break;
 					}
 				}
-				synchronized (queue) {
+				synchronized (queue_) {
 					for (Thread th : tmps) {
 						queue.remove(th);
 					}
@@ -251,7 +268,7 @@ public final class ThreadQueue implements Serializable {
 				LOGGER.info("running " + key + " size=" + running.size()
 						+ ",waiting size=" + queue.size());
 			}
-			synchronized (queue) {
+			synchronized (queue_) {
 				// Reloads from disk when fewer than half the limit are waiting: 500 - 250 gives
 				// below 250.
 				if (queue.size() < (maxQueueNumber - (maxQueueNumber / 2))) {

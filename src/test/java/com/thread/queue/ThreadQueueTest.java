@@ -71,7 +71,7 @@ public class ThreadQueueTest {
 		assertEquals(2, MAX_ACTIVE.get());
 		assertEquals(0, new File(ThreadQueue.THREAD_QUEUE_PATH, a).list().length);
 		assertTrue(RAN.getOrDefault(b, new AtomicInteger()).get() <= 2);
-		assertTrue(cb.shutdowns.get() >= 1);
+		assertEquals(1, cb.shutdowns.get());
 		assertEquals(0, new File(ThreadQueue.THREAD_QUEUE_PATH, b).list().length);
 	}
 }
