@@ -97,10 +97,8 @@ public class RunSystemApp
 		{
 			LOGGER.info("开始执行命令....");
 			LOGGER.info("命令:" + command);
-			// Re-decodes the platform-default bytes of the command using encode. This alters the
-			// text whenever the two charsets differ. The string is split on whitespace, so quoting
-			// is not honoured.
-			Process process = Runtime.getRuntime().exec(new String(command.getBytes(), encode));
+			// The string is split on whitespace, so quoting is not honoured.
+			Process process = Runtime.getRuntime().exec(command);
 			return getProcessInfo(process, encode, callBack);
 		}
 		catch (Exception e)

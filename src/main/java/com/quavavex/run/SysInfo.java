@@ -21,7 +21,7 @@ public class SysInfo
 {
 
 	/**
-	 * Each call creates a new Sigar, which holds native resources. Only getCpuIdle closes one.
+	 * Each call creates a new Sigar, which holds native resources; the caller closes it.
 	 */
 	public static Sigar getSigar(){
 		Sigar sigar = new Sigar();
@@ -43,23 +43,30 @@ public class SysInfo
 	public static Map<String, Object> outCpuInfo() throws SigarException
 	{
 		Sigar sigar = getSigar();
-		Map< String, Object > data = new HashMap<>();
-		data.put("size", sigar.getCpuInfoList().length);
-		CpuInfo infos[] = sigar.getCpuInfoList();
-		for (int i = 0; i < infos.length; i++) // 不管是单块CPU还是多CPU都适用
+		try
 		{
-			Map< String, Object > cpuInfo = new HashMap< String, Object >();
-			CpuInfo info = infos[i];
-			cpuInfo.put("mhz", info.getMhz()); // CPU的总量MHz
-			cpuInfo.put("vendor", info.getVendor()); // 获得CPU的卖主，如：Intel
-			cpuInfo.put("model", info.getModel()); // 获得CPU的类别，如：Celeron
-			cpuInfo.put("cacheSize", info.getCacheSize()); // 缓冲存储器数量
-			// Each CPU entry gets a fresh machine-wide idle sample, not a per-CPU one, taken with
-			// a new Sigar that is then closed.
-			cpuInfo.put("cpuIdle", getCpuIdle());
-			data.put("cpu" + i, cpuInfo);
+			Map< String, Object > data = new HashMap<>();
+			data.put("size", sigar.getCpuInfoList().length);
+			CpuInfo infos[] = sigar.getCpuInfoList();
+			for (int i = 0; i < infos.length; i++) // 不管是单块CPU还是多CPU都适用
+			{
+				Map< String, Object > cpuInfo = new HashMap< String, Object >();
+				CpuInfo info = infos[i];
+				cpuInfo.put("mhz", info.getMhz()); // CPU的总量MHz
+				cpuInfo.put("vendor", info.getVendor()); // 获得CPU的卖主，如：Intel
+				cpuInfo.put("model", info.getModel()); // 获得CPU的类别，如：Celeron
+				cpuInfo.put("cacheSize", info.getCacheSize()); // 缓冲存储器数量
+				// Each CPU entry gets a fresh machine-wide idle sample, not a per-CPU one, taken with
+				// a new Sigar that is then closed.
+				cpuInfo.put("cpuIdle", getCpuIdle());
+				data.put("cpu" + i, cpuInfo);
+			}
+			return data;
 		}
-		return data;
+		finally
+		{
+			sigar.close();
+		}
 	}
 
 	public static double getCpuIdle()
@@ -100,87 +107,101 @@ public class SysInfo
 	public static void outWhoInfo() throws SigarException
 	{
 		Sigar sigar = getSigar();
-		Who[] who = sigar.getWhoList();
-		if (who == null || who.length <= 0)
-			return;
-		for (int i = 0; i < who.length; i++)
+		try
 		{
-			print("\n~~~~~~~~~" + String.valueOf(i) + "~~~~~~~~~");
-			Who _who = who[i];
-			print("getDevice() = " + _who.getDevice()); // 终端设备名称
-			print("getHost() = " + _who.getHost());
-			print("getTime() = " + _who.getTime());
-			print("getUser() = " + _who.getUser()); // 当前系统用户的名称
+			Who[] who = sigar.getWhoList();
+			if (who == null || who.length <= 0)
+				return;
+			for (int i = 0; i < who.length; i++)
+			{
+				print("\n~~~~~~~~~" + String.valueOf(i) + "~~~~~~~~~");
+				Who _who = who[i];
+				print("getDevice() = " + _who.getDevice()); // 终端设备名称
+				print("getHost() = " + _who.getHost());
+				print("getTime() = " + _who.getTime());
+				print("getUser() = " + _who.getUser()); // 当前系统用户的名称
+			}
+		}
+		finally
+		{
+			sigar.close();
 		}
 	}
 
 	public static void outDiskInfo() throws SigarException
 	{
 		Sigar sigar = getSigar();
-		FileSystem fslist[] = sigar.getFileSystemList();
-		String dir = System.getProperty("user.home"); // 当前用户文件夹
-
-		print(dir + "   " + fslist.length);
-		for (int i = 0; i < fslist.length; i++)
+		try
 		{
-			print("\n~~~~~~~~~~" + i + "~~~~~~~~~~");
-			FileSystem fs = fslist[i];
-			// 分区的盘符名称
-			print("fs.getDevName() = " + fs.getDevName());
-			print("fs.getDirName() = " + fs.getDirName());
-			print("fs.getFlags() = " + fs.getFlags());
-			// 文件系统类型，比如 FAT32、NTFS
-			print("fs.getSysTypeName() = " + fs.getSysTypeName());
-			// 文件系统类型名，比如本地硬盘、光驱、网络文件系统等
-			print("fs.getTypeName() = " + fs.getTypeName());
-			// 文件系统类型
-			print("fs.getType() = " + fs.getType());
-			FileSystemUsage usage = null;
-			try
+			FileSystem fslist[] = sigar.getFileSystemList();
+			String dir = System.getProperty("user.home"); // 当前用户文件夹
+
+			print(dir + "   " + fslist.length);
+			for (int i = 0; i < fslist.length; i++)
 			{
-				usage = sigar.getFileSystemUsage(fs.getDirName());
+				print("\n~~~~~~~~~~" + i + "~~~~~~~~~~");
+				FileSystem fs = fslist[i];
+				// 分区的盘符名称
+				print("fs.getDevName() = " + fs.getDevName());
+				print("fs.getDirName() = " + fs.getDirName());
+				print("fs.getFlags() = " + fs.getFlags());
+				// 文件系统类型，比如 FAT32、NTFS
+				print("fs.getSysTypeName() = " + fs.getSysTypeName());
+				// 文件系统类型名，比如本地硬盘、光驱、网络文件系统等
+				print("fs.getTypeName() = " + fs.getTypeName());
+				// 文件系统类型
+				print("fs.getType() = " + fs.getType());
+				FileSystemUsage usage = null;
+				try
+				{
+					usage = sigar.getFileSystemUsage(fs.getDirName());
+				}
+				catch (SigarException e)
+				{
+					// A usage failure is rethrown only for local disks. Other filesystem types, such
+					// as an empty CD drive, are skipped.
+					if (fs.getType() == 2)
+						throw e;
+					continue;
+				}
+				switch (fs.getType())
+				{
+				case 0: // TYPE_UNKNOWN ：未知
+					break;
+				case 1: // TYPE_NONE
+					break;
+				case 2: // TYPE_LOCAL_DISK : 本地硬盘
+					// 文件系统总大小
+					print(" Total = " + usage.getTotal() + "KB");
+					// 文件系统剩余大小
+					print(" Free = " + usage.getFree() + "KB");
+					// 文件系统可用大小
+					print(" Avail = " + usage.getAvail() + "KB");
+					// 文件系统已经使用量
+					print(" Used = " + usage.getUsed() + "KB");
+					double usePercent = usage.getUsePercent() * 100D;
+					// 文件系统资源的利用率
+					print(" Usage = " + usePercent + "%");
+					break;
+				case 3:// TYPE_NETWORK ：网络
+					break;
+				case 4:// TYPE_RAM_DISK ：内存盘
+					break;
+				case 5:// TYPE_CDROM ：光驱
+					break;
+				case 6:// TYPE_SWAP ：页面交换
+					break;
+				}
+				// Reached for every type whose usage lookup succeeded, not only local disks.
+				print(" DiskReads = " + usage.getDiskReads());
+				print(" DiskWrites = " + usage.getDiskWrites());
 			}
-			catch (SigarException e)
-			{
-				// A usage failure is rethrown only for local disks. Other filesystem types, such
-				// as an empty CD drive, are skipped.
-				if (fs.getType() == 2)
-					throw e;
-				continue;
-			}
-			switch (fs.getType())
-			{
-			case 0: // TYPE_UNKNOWN ：未知
-				break;
-			case 1: // TYPE_NONE
-				break;
-			case 2: // TYPE_LOCAL_DISK : 本地硬盘
-				// 文件系统总大小
-				print(" Total = " + usage.getTotal() + "KB");
-				// 文件系统剩余大小
-				print(" Free = " + usage.getFree() + "KB");
-				// 文件系统可用大小
-				print(" Avail = " + usage.getAvail() + "KB");
-				// 文件系统已经使用量
-				print(" Used = " + usage.getUsed() + "KB");
-				double usePercent = usage.getUsePercent() * 100D;
-				// 文件系统资源的利用率
-				print(" Usage = " + usePercent + "%");
-				break;
-			case 3:// TYPE_NETWORK ：网络
-				break;
-			case 4:// TYPE_RAM_DISK ：内存盘
-				break;
-			case 5:// TYPE_CDROM ：光驱
-				break;
-			case 6:// TYPE_SWAP ：页面交换
-				break;
-			}
-			// Reached for every type whose usage lookup succeeded, not only local disks.
-			print(" DiskReads = " + usage.getDiskReads());
-			print(" DiskWrites = " + usage.getDiskWrites());
+			return;
 		}
-		return;
+		finally
+		{
+			sigar.close();
+		}
 	}
 
 	/**
@@ -192,22 +213,29 @@ public class SysInfo
 		Map< String, Object > data = new HashMap<>();
 		// 内存资源信息
 		Sigar sigar = getSigar();
-		Mem mem = sigar.getMem();
-		// 当前内存总量
-		data.put("total", mem.getTotal() / 1024L / 1024L);
-		// 当前内存使用量
-		data.put("used", mem.getUsed() / 1024L / 1024L);
-		// 当前内存剩余量
-		data.put("free", mem.getFree() / 1024L / 1024L);
-		// 交换区信息
-		Swap swap = sigar.getSwap();
-		// 交换区总量
-		data.put("swap_otal", swap.getTotal() / 1024L / 1024L);
-		// 当前交换区使用量
-		data.put("swap_used", swap.getUsed() / 1024L / 1024L);
-		// 当前交换区剩余量
-		data.put("swap_free", swap.getFree() / 1024L / 1024L);
-		return data;
+		try
+		{
+			Mem mem = sigar.getMem();
+			// 当前内存总量
+			data.put("total", mem.getTotal() / 1024L / 1024L);
+			// 当前内存使用量
+			data.put("used", mem.getUsed() / 1024L / 1024L);
+			// 当前内存剩余量
+			data.put("free", mem.getFree() / 1024L / 1024L);
+			// 交换区信息
+			Swap swap = sigar.getSwap();
+			// 交换区总量
+			data.put("swap_otal", swap.getTotal() / 1024L / 1024L);
+			// 当前交换区使用量
+			data.put("swap_used", swap.getUsed() / 1024L / 1024L);
+			// 当前交换区剩余量
+			data.put("swap_free", swap.getFree() / 1024L / 1024L);
+			return data;
+		}
+		finally
+		{
+			sigar.close();
+		}
 	}
 
 	public static void print(Object info)

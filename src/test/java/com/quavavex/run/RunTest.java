@@ -26,6 +26,10 @@ public class RunTest {
 		info = RunSystemApp.runCommand("ls -d pom.xml", "UTF-8", null);
 		assertEquals(0, info.getStatus());
 		assertEquals("pom.xml\n", info.getExecMsg());
+		File dir = new File("target/dé");
+		dir.delete();
+		RunSystemApp.runCommand("mkdir " + dir, "ISO-8859-1", null);
+		assertTrue(dir.isDirectory());
 		info = RunSystemApp.runCommand("no-such-program-here", "UTF-8", null);
 		assertEquals(0, info.getStatus());
 		assertTrue(info.getErrorMsg().contains("no-such-program-here"));
