@@ -35,18 +35,21 @@ public class Demo {
 	public static void readZipFile(String file) throws Exception {
 		// The archive is opened twice: the stream walks the entries in order while the ZipFile
 		// supplies each entry's content.
-		ZipFile zf = new ZipFile(file);
-		InputStream in = new BufferedInputStream(new FileInputStream(file));
-		ZipInputStream zin = new ZipInputStream(in);
-		ZipEntry ze;
-		// Every entry is copied under the same name into a sibling file ending in ".new.docx".
-		ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(file + ".new.docx"));
-		while ((ze = zin.getNextEntry()) != null) {
-			zipOutputStream.putNextEntry(new ZipEntry(ze.getName()));
-			IOUtils.copy(zf.getInputStream(ze), zipOutputStream);
+		try (ZipFile zf = new ZipFile(file);
+				InputStream in = new BufferedInputStream(new FileInputStream(file));
+				ZipInputStream zin = new ZipInputStream(in);
+				// Every entry is copied under the same name into a sibling file ending in ".new.docx".
+				ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(file + ".new.docx"))) {
+			ZipEntry ze;
+			while ((ze = zin.getNextEntry()) != null) {
+				zipOutputStream.putNextEntry(new ZipEntry(ze.getName()));
+				try (InputStream entryIn = zf.getInputStream(ze)) {
+					IOUtils.copy(entryIn, zipOutputStream);
+				}
+			}
+			zipOutputStream.closeEntry();
+			zipOutputStream.close();
+			zin.closeEntry();
 		}
-		zipOutputStream.closeEntry();
-		zipOutputStream.close();
-		zin.closeEntry();
 	}
 }
