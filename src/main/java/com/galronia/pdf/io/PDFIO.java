@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.pdfbox.pdfparser.PDFParser;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.util.PDFImageWriter;
 import org.apache.pdfbox.util.PDFText2HTML;
 import org.apache.pdfbox.util.PDFTextStripper;
@@ -23,18 +24,20 @@ public class PDFIO {
 	 * @throws IOException
 	 */
 	public static boolean pdf2Image(InputStream in,PDFIOConfig config) throws IOException {
+		PDDocument doc = null;
 		try {
 			//转换成器
 			PDFParser p = new PDFParser(in);
 			p.parse();
+			doc = p.getPDDocument();
 			PDFImageWriter imageWriter = new PDFImageWriter();
 			// An end page of -1 means up to the last page, taken as the document's page count.
 			int endPager = config.getEndPage();
 			if(endPager == -1)	
-				endPager = p.getPDDocument().getPageMap().keySet().size();
+				endPager = doc.getPageMap().keySet().size();
 	        // The page range and quality come straight from config; the stream is closed in
 	        // finally whether writing succeeds or throws.
-	        return imageWriter.writeImage(p.getPDDocument(), 
+	        return imageWriter.writeImage(doc, 
 	        							  config.getImgageFormat(), 
 	        							  config.getPassword(), 
 	        							  config.getStartPage(), 
@@ -46,6 +49,8 @@ public class PDFIO {
 			// Closing here means the caller must not reuse the stream after this call, even on
 			// failure.
 			in.close();
+			if (doc != null)
+				doc.close();
 		}
 	}
 	
@@ -56,15 +61,19 @@ public class PDFIO {
 	 * @throws Exception
 	 */
 	public static String pdf2HTML(InputStream in) throws Exception {
+		PDDocument doc = null;
 		try {
 			//转换成器
 			PDFParser p = new PDFParser(in);
 			p.parse();
+			doc = p.getPDDocument();
 	        // The HTML is produced with UTF-8 as its declared encoding.
 	        PDFText2HTML th = new PDFText2HTML("utf-8");
-	        return th.getText(p.getPDDocument());
+	        return th.getText(doc);
 		} finally {
 			in.close();
+			if (doc != null)
+				doc.close();
 		}
 	}
 	
@@ -75,14 +84,18 @@ public class PDFIO {
 	 * @throws Exception
 	 */
 	public static String pdf2Text(InputStream in) throws Exception {
+		PDDocument doc = null;
 		try {
 			//转换成器
 			PDFParser p = new PDFParser(in);
 			p.parse();
+			doc = p.getPDDocument();
 	        PDFTextStripper ts = new PDFTextStripper();
-	        return ts.getText(p.getPDDocument());
+	        return ts.getText(doc);
 		} finally {
 			in.close();
+			if (doc != null)
+				doc.close();
 		}
 	}
 }
