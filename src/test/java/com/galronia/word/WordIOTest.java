@@ -68,11 +68,14 @@ public class WordIOTest {
 
 	@Test
 	public void zipPacksFilesAndFolders() throws Exception {
-		File zip = new File(dir("zip"), "a.zip");
-		MbillZipUtil.zip(zip.getPath(), "pdf", DOCX, "missing");
+		File dir = dir("zip"), zip = new File(dir, "a.zip"), elsewhere = new File(dir, "in/b.txt");
+		elsewhere.getParentFile().mkdirs();
+		Files.write(elsewhere.toPath(), "bb".getBytes());
+		MbillZipUtil.zip(zip.getPath(), "pdf", DOCX, "missing", elsewhere.getParent());
 		ZipFile z = new ZipFile(zip);
 		assertEquals(new File("pdf/test.pdf").length(), z.getEntry("pdf/test.pdf").getSize());
 		assertEquals(new File(DOCX).length(), z.getEntry(DOCX).getSize());
+		assertEquals(2, z.getEntry("in/b.txt").getSize());
 		z.close();
 	}
 }

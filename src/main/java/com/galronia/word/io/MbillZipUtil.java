@@ -83,16 +83,15 @@ public class MbillZipUtil {
 
 				@Override
 				public void isFile(File f) {
-					// The relative path is resolved against the working directory, so compressFile
-					// finds the file only when the working directory is that parent.
+					// The relative path names the entry; the file itself is read where it lies.
 					String p = f.getAbsolutePath().replace(tmpPath, "");
-					compressFile(out, new File(p));
+					compressFile(out, f, p);
 				}
 
 				@Override
 				public void isDir(File dir) {
 					String p = dir.getAbsolutePath().replace(tmpPath, "");
-					compressFile(out, new File(p));
+					compressFile(out, dir, p);
 				}
 			});
 		} catch (Exception e) {
@@ -101,7 +100,7 @@ public class MbillZipUtil {
 		}
 	}
 
-	public static final void compressFile(ZipOutputStream out, File file) {
+	public static final void compressFile(ZipOutputStream out, File file, String name) {
 		System.out.println(file.getPath());
 		if (!file.exists()) {
 			return;
@@ -110,10 +109,10 @@ public class MbillZipUtil {
 			ZipEntry entry;
 			if (file.isDirectory()) {
 				// A trailing "/" marks a zip entry as a directory, and no data is written for it.
-				entry = new ZipEntry(file.getPath() + "/");
+				entry = new ZipEntry(name + "/");
 				out.putNextEntry(entry);
 			} else {
-				entry = new ZipEntry(file.getPath());
+				entry = new ZipEntry(name);
 				BufferedInputStream bis = new BufferedInputStream(
 						new FileInputStream(file));
 				out.putNextEntry(entry);
