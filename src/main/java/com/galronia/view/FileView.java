@@ -34,30 +34,30 @@ public class FileView {
 	public static void createView(File sourceFile, File viewPath, String getFilePath)
 			throws Exception {
 		// The suffix includes the dot, e.g. "Report.DOC" gives ".DOC", lowered to ".doc" before
-		// lookup; a name without a dot makes lastIndexOf return -1 and substring throws.
+		// lookup; a name without a dot is taken whole and so matches no type.
 		String type = sourceFile.getName().substring(
-				sourceFile.getName().lastIndexOf("."));
+				Math.max(0, sourceFile.getName().lastIndexOf(".")));
 		type = type.toLowerCase();
 		// ".html", ".txt" and image types pass the check but produce no preview.
 		if (StringUtil.containObjInArr(CAN_VIEW_FILE_TYPE, type)) {
 			if (!viewPath.exists()) {
 				viewPath.mkdirs();
 			}
-			InputStream fileInputStrem = new FileInputStream(sourceFile);
 			if (type.equals(".pdf")) {
+				InputStream fileInputStrem = new FileInputStream(sourceFile);
 				PDFIOConfig pdfConfig = new PDFIOConfig(1, -1);
 				// Page images are named with the "_" prefix inside viewPath.
 				pdfConfig.setName(viewPath.getPath() + File.separator + "_");
 				PDFIO.pdf2Image(fileInputStrem, pdfConfig);
 			} else if (type.equals(".doc") || type.equals(".docx")) {
-				String vp = viewPath.getPath().toLowerCase();
+				String vp = viewPath.getPath();
 				String p = PropertiesUtil.getProperty("path", "", "upload")
 						.toLowerCase();
-				// The request path is the part of the lowercased view path after the configured
-				// upload root, e.g. "d:/up/a/b" with root "d:/up" gives "/a/b" plus the img
-				// folder.
+				// The request path is the part of the view path after the configured upload root,
+				// found whatever the case, e.g. "D:/up/a/b" with root "d:/up" gives "/a/b" plus the
+				// img folder.
 				String webIMGPath = getFilePath + "?path="
-						+ vp.substring(vp.indexOf(new File(p).getPath()) + p.length())
+						+ vp.substring(vp.toLowerCase().indexOf(new File(p).getPath()) + p.length())
 						+ File.separator + "img" + File.separator;
 				// Images must be written before the HTML that links them, so the folder is created
 				// first.

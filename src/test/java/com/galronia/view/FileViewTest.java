@@ -18,10 +18,10 @@ public class FileViewTest {
 		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
 	}
 
-	/** as main does, in a lower case view folder (the .doc branch lower-cases it) */
+	/** as main does, in a view folder named with capitals */
 	@Test
 	public void docPreviewLinksItsPictures() throws Exception {
-		String view = "target/test-work/d2/view/" + System.nanoTime();
+		String view = "target/test-work/d2/View/" + System.nanoTime();
 		FileView.createView(new File("医疗器械注册证补办.doc"), new File(view), "test");
 		String html = read(new File(view, "_view.html"));
 		assertTrue(html, html.contains("补办原因") && html.contains("src=\"test?path=" + view + "/img/0.png\""));
@@ -47,7 +47,7 @@ public class FileViewTest {
 		File zip = new File(dir, "a.zip");
 		zip.createNewFile();
 		File[] sources = { new File("pdf/test.pdf"), new File("检验报告结果推送接口.docx"), xls, xlsx,
-				PPTIOTest.makePPT(dir), PPTIOTest.makePPTX(dir), zip };
+				PPTIOTest.makePPT(dir), PPTIOTest.makePPTX(dir), zip, new File(dir, "notes") };
 		for (File source : sources)
 			FileView.createView(source, new File(dir, "v" + source.getName()), "get");
 		assertTrue(new File(dir, "vtest.pdf/_1.png").isFile() && new File(dir, "vtest.pdf/_2.png").isFile());
@@ -57,6 +57,6 @@ public class FileViewTest {
 		assertTrue(read(new File(dir, "va.xls/_view.html")).contains("cell text"));
 		assertTrue(read(new File(dir, "vb.xlsx/_view.html")).contains("xlsx text"));
 		assertTrue(new File(dir, "vshow.ppt/__2.png").isFile() && new File(dir, "vshow.pptx/__2.png").isFile());
-		assertFalse(new File(dir, "va.zip").exists());
+		assertFalse(new File(dir, "va.zip").exists() || new File(dir, "vnotes").exists());
 	}
 }
