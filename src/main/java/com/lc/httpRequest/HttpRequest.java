@@ -84,8 +84,8 @@ public class HttpRequest implements Serializable {
 
 	/**
 	 * A fetch failure without JavaScript is retried by recursion until errorNumber reaches 3, then
-	 * swallowed, which leaves document null; errorNumber is never reset, so later parses on this
-	 * object get fewer retries.
+	 * thrown to the caller; errorNumber is never reset, so later parses on this object get fewer
+	 * retries.
 	 */
 	public void parse(boolean initLink) throws Exception {
 		if (!executeJs) {
@@ -95,18 +95,21 @@ public class HttpRequest implements Serializable {
 				errorNumber++;
 				if (errorNumber < 3) {
 					parse(initLink);
+				} else {
+					throw e;
 				}
 			}
 		} else {
-			WebClient wc = new WebClient(BrowserVersion.CHROME);
-			wc.getOptions().setJavaScriptEnabled(true);
-			wc.getOptions().setCssEnabled(false);
-			wc.getOptions().setThrowExceptionOnScriptError(false);
-			wc.getOptions().setTimeout(100000);
-			wc.getOptions().setDoNotTrackEnabled(false);
-			HtmlPage page = wc.getPage(url);
-			String html = page.asXml();
-			document = Jsoup.parse(html);
+			try (WebClient wc = new WebClient(BrowserVersion.CHROME)) {
+				wc.getOptions().setJavaScriptEnabled(true);
+				wc.getOptions().setCssEnabled(false);
+				wc.getOptions().setThrowExceptionOnScriptError(false);
+				wc.getOptions().setTimeout(100000);
+				wc.getOptions().setDoNotTrackEnabled(false);
+				HtmlPage page = wc.getPage(url);
+				String html = page.asXml();
+				document = Jsoup.parse(html);
+			}
 		}
 		// 从meta中读取字符集
 		String v = getAttributeValue("http-equiv", "Content-Type", "content");

@@ -56,16 +56,16 @@ public class HttpRequestUtil {
 			// error from that second try reaches the caller.
 			document = Jsoup.connect(url).header("user-agent", "Baiduspider+(+http://www.baidu.com/search/spider.htm)").header("referer", "http://www.baidu.com").get();
 		} catch (Exception e) {
-			CloseableHttpClient httpclient = HttpClients.createDefault();
 			HttpGet get = new HttpGet(url);
 			get.setHeader("referer", "http://www.baidu.com");
 			get.setHeader("user-agent", "Baiduspider+(+http://www.baidu.com/search/spider.htm)");
-			CloseableHttpResponse response = httpclient.execute(get);
-			HttpEntity entity = response.getEntity();
-			// EntityUtils.toString uses the charset in the response header, or ISO-8859-1 when
-			// none is given.
-			String html = EntityUtils.toString(entity);
-			document = Jsoup.parse(html);
+			try (CloseableHttpClient httpclient = HttpClients.createDefault(); CloseableHttpResponse response = httpclient.execute(get)) {
+				HttpEntity entity = response.getEntity();
+				// EntityUtils.toString uses the charset in the response header, or ISO-8859-1 when
+				// none is given.
+				String html = EntityUtils.toString(entity);
+				document = Jsoup.parse(html);
+			}
 		}
 		return document;
 	}

@@ -106,6 +106,8 @@ public class HttpRequestTest {
 		HttpRequestUtil.grabUrl(ok, 1, cb);
 		assertNull(ok.getLinks());
 		HttpRequestUtil.grabUrl(new HttpRequest(site.url("/missing.html"), true), 1, cb);
-		assertEquals("[ok 电脑 200, error true]", calls.toString());
+		// a page that can't be fetched without JavaScript either
+		HttpRequestUtil.grabUrl(new HttpRequest("http://127.0.0.1:1/dead.html"), 1, cb);
+		assertEquals("[ok 电脑 200, error true, error true]", calls.toString());
 	}
 }

@@ -57,16 +57,16 @@ public class SingleContentParser implements ContentParser{
 		} catch (Exception e) {
 			// On any jsoup failure the same request is retried through HttpClient, which returns
 			// the body whatever the status or content type.
-			CloseableHttpClient httpclient = HttpClients.createDefault();
 			HttpGet httpGet = new HttpGet(url);
 			httpGet.setHeader("referer", "http://www.baidu.com");
 			httpGet.setHeader("user-agent", "Baiduspider+(+http://www.baidu.com/search/spider.htm)");
-			CloseableHttpResponse response = httpclient.execute(httpGet);
-			HttpEntity entity = response.getEntity();
-			// The charset comes from the entity headers or the HttpClient default; the result is
-			// parsed without a base URI.
-			String html = EntityUtils.toString(entity);
-			document = Jsoup.parse(html);
+			try (CloseableHttpClient httpclient = HttpClients.createDefault(); CloseableHttpResponse response = httpclient.execute(httpGet)) {
+				HttpEntity entity = response.getEntity();
+				// The charset comes from the entity headers or the HttpClient default; the result is
+				// parsed without a base URI.
+				String html = EntityUtils.toString(entity);
+				document = Jsoup.parse(html);
+			}
 		}
 		return document;
 	}
