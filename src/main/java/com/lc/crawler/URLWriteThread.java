@@ -84,9 +84,8 @@ public class URLWriteThread extends SimpleThread {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Equality is by URL hash only, matching hashCode, so threads with colliding URLs count as
-		// equal.
-		if (this.hashCode() == obj.hashCode())
+		// Threads are equal when they write the same URL.
+		if (obj instanceof URLWriteThread && url.equals(((URLWriteThread) obj).url))
 			return true;
 		else
 			return false;

@@ -100,9 +100,8 @@ public class WebCrawlerThread extends SimpleThread {
 	
 	@Override
 	public boolean equals(Object obj) {
-		// Compares hashes only, so equal hashes count as equal even for different URLs; a null
-		// argument throws.
-		if(hashCode() == obj.hashCode()){
+		// Threads are equal when they fetch the same URL.
+		if(obj instanceof WebCrawlerThread && httpRequest.getUrl().equals(((WebCrawlerThread)obj).httpRequest.getUrl())){
 			return true;
 		}else{
 			return false;

@@ -87,9 +87,8 @@ public class WebReader {
 			try {
 				if(files.size()!=0){
 					WebReaderThread readerThread = new WebReaderThread(new ArrayList<File>(files), callBack);
-					// The leftover batch goes into the "webReader" group rather than
-					// group+".webReader".
-					readerThread.setGroup("webReader");
+					// The leftover batch goes into the same group+".webReader" group as full batches.
+					readerThread.setGroup(group+".webReader");
 					ThreadQueue.execute(readerThread);
 					files.clear();
 				}

@@ -46,8 +46,8 @@ public class Demo {
 		
 		//爬虫文件
 		WebCrawler.crawler2File(httpRequest, 2, docPath, 0, 1, new LuceneCrawlerConfig.CallBack() {
-			// count is a boxed Long, and count++ puts a new object into the field, so the
-			// synchronized block on line 152 can lock different objects on different calls.
+			// count is a boxed Long, and count++ puts a new object into the field, so onOverOne
+			// locks the callback itself rather than count.
 			long startTime=0L;Long count=0l;String group = null;
 			@Override
 			public void onStart(String group) {
@@ -64,7 +64,7 @@ public class Demo {
 			}
 			@Override
 			public void onOverOne() {
-				synchronized (count) {
+				synchronized (this) {
 					count++;
 				}
 			}

@@ -6,6 +6,8 @@ import com.file.util.FileUtil;
 import com.lc.LocalSite;
 import com.lc.crawler.config.LuceneCrawlerConfig;
 import com.lc.httpRequest.HttpRequest;
+import com.lc.httpRequest.HttpRequestCallBack;
+import com.thread.queue.ThreadQueue;
 import com.velvaria.db.core.LuceneData;
 import com.velvaria.db.core.LuceneDb;
 import com.velvaria.db.core.LuceneDbBuilder;
@@ -96,6 +98,42 @@ public class WebCrawlerTest {
 		assertTrue(history(b).get(0).isIdentical());
 		assertTrue(read(history(a).get(0).getPath()).contains("新款"));
 		site.stop();
+	}
+
+	@Test
+	public void leftoverFilesAreReadInTheGroupsReaderGroup() throws Exception {
+		LocalSite site = new LocalSite();
+		URL url = new URL();
+		url.setUrl(site.url("/a.html"));
+		url.setSearchNumber(1);
+		String group = "group_leftover";
+		FileUtil.writhObj2File(url, WebReader.url_queue_path + group + "/a.data");
+		ThreadQueue.callBack(group + ".webReader", callBack());
+		final List<String> read = new CopyOnWriteArrayList<>();
+		new Thread(() -> WebReader.read(new HttpRequestCallBack() {
+			public void onSuccess(HttpRequest r) {
+				read.add(r.getUrl());
+			}
+			public void onError(HttpRequest r, Throwable e) {
+			}
+			public void onNotFirst(HttpRequest r, URL u) {
+			}
+			public void onLoadUrlOver() {
+			}
+		}, group)).start();
+		assertTrue(waitFor(10, () -> read.size() == 1));
+		assertTrue(events.contains("start " + group + ".webReader"));
+		site.stop();
+	}
+
+	@Test
+	public void threadsForDifferentUrlsWithEqualHashesDiffer() {
+		// "Aa" and "BB" have the same String hash
+		WebCrawlerThread t = new WebCrawlerThread(new HttpRequest("http://127.0.0.1/Aa"), 1, null);
+		assertFalse(t.equals(new WebCrawlerThread(new HttpRequest("http://127.0.0.1/BB"), 1, null)));
+		assertFalse(t.equals(null));
+		assertTrue(t.equals(new WebCrawlerThread(new HttpRequest("http://127.0.0.1/Aa"), 1, null)));
+		assertFalse(new URLWriteThread("http://127.0.0.1/Aa", 1, 1, 0).equals(new URLWriteThread("http://127.0.0.1/BB", 1, 1, 0)));
 	}
 
 	static LuceneSearchRes select(LuceneDb db, String key, String value) {
