@@ -12,6 +12,7 @@ import org.junit.*;
 
 import com.file.util.FileUtil;
 import com.sun.net.httpserver.HttpServer;
+import com.zallarel.core.imp.SingleZallarel;
 import com.zallarel.core.parser.content.ContentParser;
 
 /** 站点爬取与解析: 页面由本机 HttpServer 提供 */
@@ -98,11 +99,25 @@ public class ZallarelTest {
 		assertTrue(System.currentTimeMillis() - t0 >= 4 * 50);
 		assertEquals(Arrays.asList("start " + base,
 				"complete " + base + " 首页 首页 爬虫,测试 本地站点 utf-8",
-				"complete " + base + "a.html A页 A页   utf-8",
-				"complete " + base + "b.html B页 B页   utf-8",
+				"complete " + base + "a.html A页 A页   null",
+				"complete " + base + "b.html B页 B页   null",
 				"error " + DEAD + " 1", "over"), events);
 		// c.html lies at depth 2; a.html, linked again from b.html, is not fetched twice
 		assertEquals(Arrays.asList("/", "/a.html", "/b.html"), requested);
+	}
+
+	@Test
+	public void pageBelowRootResolvesItsLinksAndKeepsItsOwnSiteData() throws Exception {
+		PAGES.put("/d/p.html", "<html><head><title>P</title></head><body><a href=\"q.html\">Q</a></body></html>");
+		PAGES.put("/d/q.html", "<title>Q</title>");
+		ZallarelConfig config = config(new ArrayList<String>(), false);
+		ZallarelJob job = new ZallarelJob();
+		job.setUrl(base + "d/p.html");
+		job.setWebSite(config.getWebSite());
+		new SingleZallarel().start(config, job);
+		assertEquals(Arrays.asList("/d/p.html", "/d/q.html"), requested);
+		// the child page's title does not overwrite the parent's
+		assertEquals("P", job.getWebSite().getTitle());
 	}
 
 	@Test

@@ -78,9 +78,9 @@ public class SingleZallarel implements Zallarel{
 			// Any failure while fetching or reading metadata goes to onError; if the fetch itself
 			// failed, doc stays null and no links are followed.
 			doc = ZallarelFactory.getContentParser().parseFromUrl(job.getUrl());
-			// Links are made absolute before the child links are read, so each href passed to
-			// onZallarelBefore and to the child job is a full URL.
-			ZallarelFactory.getUrlParser().parseAbsUrl(doc, job.getWebSite());
+			// Links are made absolute against the page's own URL before the child links are read,
+			// so each href passed to onZallarelBefore and to the child job is a full URL.
+			ZallarelFactory.getUrlParser().parseAbsUrl(doc, new WebSite(job.getUrl()));
 			ZallarelRes res = new ZallarelRes();
 			res.setDocument(doc);
 			res.setUrl(job.getUrl());
@@ -114,8 +114,9 @@ public class SingleZallarel implements Zallarel{
 						curJob.setJobName(job.getJobName()+"."+(job.getNowDepth()+1)+"."+job.getUrl());
 						curJob.setNowDepth(job.getNowDepth()+1);
 						curJob.setUrl(url);
-						// Children take the config's site, not the parent job's site.
-						curJob.setWebSite(config.getWebSite());
+						// Each child gets its own site with the config's base path, so the page data
+						// read into it don't overwrite those of another page.
+						curJob.setWebSite(new WebSite(config.getWebSite().getBasePath()));
 						start(config, curJob);
 					}
 				}
