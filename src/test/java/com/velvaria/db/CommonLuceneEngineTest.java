@@ -7,6 +7,7 @@ import com.velvaria.db.core.LuceneDb;
 import com.velvaria.db.core.LuceneDbBuilder;
 import com.velvaria.db.core.LuceneDbEngine;
 import com.velvaria.db.core.LuceneSearchRes;
+import com.velvaria.db.exception.LuceneExcetion;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +66,8 @@ public class CommonLuceneEngineTest {
 		assertFalse(hit.containsKey("name"));
 		db.addHc_config(new LuceneDb.HighlighterConfig("name", "<i>", "</i>", null, 20));
 		assertEquals("红色<i>苹果</i>手机", select("name", "苹果").getRes().get(0).get("name"));
+		// a highlighted field without a query term keeps its value
+		assertEquals("蓝色华为手机", select("id", "2").getRes().get(0).get("name"));
 
 		assertEquals(1, engine.update(Arrays.asList(row("1", "绿色苹果手表")), db, new HashMap<>(Map.of("id", "1"))));
 		assertEquals("绿色苹果手表", select("id", "1").getRes().get(0).get("name"));
@@ -74,5 +77,21 @@ public class CommonLuceneEngineTest {
 		assertEquals("[1, 3]", ids("id", "1 2 3 4"));
 		List<Map<String, Object>> none = select("name", "华为").getRes();
 		assertTrue(none.isEmpty());
+	}
+
+	@Test
+	public void failedWritesAndSearchesThrowAndFreeTheIndex() throws Exception {
+		LuceneDb db = new LuceneDb("engineFail", "target/test-work/velvaria/engineFail");
+		engine.create(Arrays.asList(row("1", "红色苹果手机")), db);
+		LuceneData bad = new LuceneData();
+		bad.getDatas().add(new LuceneData.Field("name", null));
+		assertThrows(LuceneExcetion.class, () -> engine.create(Arrays.asList(bad), db));
+		engine.insert(Arrays.asList(row("2", "蓝色华为手机")), db);
+		// an unclosed bracket fails the query parse
+		Map<String, Object> unparsable = Map.of("name", "苹果)");
+		assertThrows(LuceneExcetion.class, () -> engine.delete(db, new HashMap<>(unparsable)));
+		engine.insert(Arrays.asList(row("3", "白色笔记本电脑")), db);
+		assertEquals(3, engine.select(db, new HashMap<>(Map.of("id", "1 2 3"))).getTotal());
+		assertThrows(LuceneExcetion.class, () -> engine.select(db, new HashMap<>(unparsable)));
 	}
 }

@@ -9,6 +9,7 @@ import com.velvaria.db.exception.LuceneExcetion;
 import com.file.util.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -71,6 +72,7 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 	public int createIndex(List<LuceneData> data, LuceneDb db, boolean create)
 			throws LuceneExcetion {
 		int bds = 0;
+		IndexWriter writer = null;
 		try {
 			Directory dir = FSDirectory.open(db.getPathFile());
 			Analyzer analyzer = db.getAnalyzer();
@@ -78,7 +80,7 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 					analyzer);
 			// false means CREATE_OR_APPEND, which is how insert adds to an existing index.
 			iwc.setOpenMode(create ? OpenMode.CREATE : OpenMode.CREATE_OR_APPEND);
-			IndexWriter writer = new IndexWriter(dir, iwc);
+			writer = new IndexWriter(dir, iwc);
 			List<Document> docs = initDocuments(data);
 			writer.addDocuments(docs, analyzer);
 			bds++;
@@ -89,6 +91,7 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 			buildIndex(db);
 		} catch (Exception e) {
 			bds = 0;
+			rollback(writer, e);
 			throw new LuceneExcetion("create lucene error!@" + db, e);
 		}
 		return bds;
@@ -99,6 +102,7 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 			throws LuceneExcetion {
 		// Never incremented, so a successful delete returns 0.
 		int bds = 0;
+		IndexWriter writer = null;
 		try {
 			logger.info("delete index :" + db.getName() + "->"
 					+ db.getPathFile().getAbsolutePath());
@@ -106,7 +110,7 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 			Analyzer analyzer = db.getAnalyzer();
 			IndexWriterConfig iwc = new IndexWriterConfig(Version.LUCENE_43,
 					analyzer);
-			IndexWriter writer = new IndexWriter(dir, iwc);
+			writer = new IndexWriter(dir, iwc);
 
 			List<SearchField> fields = initSearchFields(condition);
 			int size = fields.size();
@@ -132,6 +136,7 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 			buildIndex(db);
 		} catch (Exception e) {
 			bds = 0;
+			rollback(writer, e);
 			throw new LuceneExcetion("create lucene error!@" + db, e);
 		}
 		return bds;
@@ -156,12 +161,13 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 		IndexSearcher searcher = null;
 
 		// Only the lookup is locked; buildIndex may replace the cached entry while this search
-		// runs.
+		// runs, so the search holds a reference that keeps the replaced reader open until it ends.
 		synchronized (SEARCH_BASE) {
 			searcher = SEARCH_BASE.get(db.getName());
 			if (searcher == null) {
 				throw new LuceneExcetion("db :" + db + " index not found!");
 			}
+			searcher.getIndexReader().incRef();
 		}
 
 		// Paging keys must be Integer values; another number type causes a ClassCastException.
@@ -231,7 +237,8 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 
 						String str = highlighter.getBestFragment(
 								db.getAnalyzer(), name, val);
-						data.put(config.getFieldName(), str);
+						// No query term in the text gives no fragment; the raw value is kept.
+						data.put(config.getFieldName(), str != null ? str : val);
 					} else {
 						data.put(name, val);
 					}
@@ -239,7 +246,13 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 				luceneSearchRes.getRes().add(data);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new LuceneExcetion("select lucene error!@" + db, e);
+		} finally {
+			try {
+				searcher.getIndexReader().decRef();
+			} catch (IOException e) {
+				throw new LuceneExcetion("select lucene error!@" + db, e);
+			}
 		}
 		luceneSearchRes.setUse_time(System.currentTimeMillis() - startTime);
 		return luceneSearchRes;
@@ -347,6 +360,18 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 		doc.add(new TextField(field.getName(), val.toString(), store));
 	}
 
+	/**
+	 * Drops a failed write's uncommitted changes and releases the index write lock.
+	 */
+	private static void rollback(IndexWriter writer, Exception cause) {
+		try {
+			if (writer != null)
+				writer.rollback();
+		} catch (IOException e) {
+			cause.addSuppressed(e);
+		}
+	}
+
 	public static class SearchField {
 
 		private String keyword;
@@ -388,12 +413,15 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 	@Override
 	public int buildIndex(LuceneDb db) throws LuceneExcetion {
 		try {
-			// The reader is never closed; a replaced searcher keeps its old reader open.
+			// A replaced searcher's reader closes once the searches still using it end.
 			IndexReader reader = DirectoryReader.open(FSDirectory.open(db
 					.getPathFile()));
+			IndexSearcher old;
 			synchronized (SEARCH_BASE) {
-				SEARCH_BASE.put(db.getName(), new IndexSearcher(reader));
+				old = SEARCH_BASE.put(db.getName(), new IndexSearcher(reader));
 			}
+			if (old != null)
+				old.getIndexReader().decRef();
 			return 1;
 		} catch (Exception e) {
 			throw new LuceneExcetion("create index error.", e);
