@@ -19,7 +19,7 @@ public class Demo {
         LuceneDbEngine engine = LuceneDbBuilder.getEngine();
         engine.buildIndex(db);
         // Added after buildIndex, so it affects only the select that follows.
-        db.addHc_config(new LuceneDb.HighlighterConfig("name", "<span color='red'>", "<span>",
+        db.addHc_config(new LuceneDb.HighlighterConfig("name", "<span color='red'>", "</span>",
                 null, 3));
         Map<String,Object>map=new HashMap<>();
         // Query parameters and paging share one map; pageSize is passed as an Integer.

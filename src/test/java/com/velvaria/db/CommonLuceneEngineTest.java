@@ -8,6 +8,7 @@ import com.velvaria.db.core.LuceneDbBuilder;
 import com.velvaria.db.core.LuceneDbEngine;
 import com.velvaria.db.core.LuceneSearchRes;
 import com.velvaria.db.exception.LuceneExcetion;
+import com.zh.base.utils.MainOutput;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,5 +94,10 @@ public class CommonLuceneEngineTest {
 		engine.insert(Arrays.asList(row("3", "白色笔记本电脑")), db);
 		assertEquals(3, engine.select(db, new HashMap<>(Map.of("id", "1 2 3"))).getTotal());
 		assertThrows(LuceneExcetion.class, () -> engine.select(db, new HashMap<>(unparsable)));
+	}
+
+	@Test
+	public void demoClosesHighlightTags() throws Exception {
+		assertEquals("[{name=<span color='red'>10</span>, id=10}]", MainOutput.of(Demo::main).trim());
 	}
 }
