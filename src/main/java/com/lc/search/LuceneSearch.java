@@ -33,12 +33,11 @@ public class LuceneSearch {
 	private final Logger logger=LoggerFactory.getLogger(getClass());
 	
 	private IndexSearcher searcher=null;    //查询
-	private Query query=null;         	 //查询条件
 	private final static String field="contents"; //查询的字段名称 
 	private File indexPath;
 	/**
-	 * Static and shared by all instances and by analyzerString; QueryParser is not documented as
-	 * thread-safe, so concurrent searches share one parser.
+	 * Static and shared by all instances and by analyzerString; QueryParser is not thread-safe, so
+	 * each parse holds its lock.
 	 */
 	private static final QueryParser parser;
 	
@@ -83,7 +82,10 @@ public class LuceneSearch {
 			// Collects startWith+pageSize hits so the requested page can be sliced out; deep pages
 			// cost more, e.g. startWith 1000 with pageSize 20 keeps 1020 hits.
 			TopScoreDocCollector limit=TopScoreDocCollector.create(startWith+pageSize, false);
-			query = parser.parse(keyword);
+			Query query; //查询条件
+			synchronized (parser) {
+				query = parser.parse(keyword);
+			}
 			// The parsed query printed for the field is space-separated analyzed terms, later used
 			// for highlighting.
 			String kwds=query.toString(field);
@@ -124,7 +126,9 @@ public class LuceneSearch {
 	 * two-element array.
 	 */
 	public static String[] analyzerString(String str)throws ParseException{
-		return parser.parse(str).toString(field).split("[ ]");
+		synchronized (parser) {
+			return parser.parse(str).toString(field).split("[ ]");
+		}
 	}
 	
 	
