@@ -28,14 +28,12 @@ public class LuceneDbBuilder {
 		}
     }
     public static void  setEngine(LuceneDbEngine engine){
-    	// Locks on the argument, not a shared object, so this and getEngine do not exclude each
-    	// other.
-    	synchronized (engine) {
+    	synchronized (LuceneDbBuilder.class) {
     		LuceneDbBuilder.engine = engine;
 		}
     }
     public static LuceneDbEngine getEngine(){
-    	synchronized (engine) {
+    	synchronized (LuceneDbBuilder.class) {
     		return LuceneDbBuilder.engine;
 		}
     }
