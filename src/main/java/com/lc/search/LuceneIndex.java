@@ -85,7 +85,7 @@ public class LuceneIndex {
 		FileUtil.readFile(folder.getAbsolutePath(), true, new CallBack() {
 			@Override
 			public void readError(File file, Throwable e) {
-				logger.error("read file error:"+indexPath,e);
+				logger.error("read file error:"+file,e);
 			}
 			
 			@Override
