@@ -82,4 +82,15 @@ public class DataSourceFactoryBuilderTest {
 			assertEquals("one", executor.selectOne("SELECT NAME FROM NX_BATCH").getValue("NAME"));
 		}
 	}
+
+	@Test
+	public void selectReadsColumnsByTheirLabels() throws Exception {
+		// H2 in its own mode, like MySQL, names an aliased column by the table's column
+		DataSourceFactoryBuilder.build().open(new DataSourceConfig("org.h2.Driver", "jdbc:h2:mem:label;DB_CLOSE_DELAY=-1", "sa", ""));
+		SQLExecutor executor = SQLExecutor.getInstance();
+		executor.exec("CREATE TABLE NX_LABEL(NAME VARCHAR(9))");
+		executor.insert("INSERT INTO NX_LABEL(NAME) VALUES (?)", "one");
+		assertEquals("one", executor.selectOne("SELECT NAME AS LABEL FROM NX_LABEL").getValue("LABEL"));
+		assertEquals("one", executor.selectList("SELECT NAME AS LABEL FROM NX_LABEL").get(0).getValue("LABEL"));
+	}
 }

@@ -101,13 +101,14 @@ public class MybatisSQLExecutor extends SQLExecutor {
 	@Override
 	public ProxyObject selectOne(String query, Object ... params) throws Exception {
 		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		PreparedStatement statement = null;
 		try {
 			if (logger.isDebugEnabled()) {
 				logger.debug(new StringBuilder("selectOne: ").append(query).toString());
 				logger.debug(new StringBuilder("params: ").append(createParamsInfo(params)).toString());
 			}
 			Connection connection = session.getConnection();
-			PreparedStatement statement = connection.prepareStatement(query);
+			statement = connection.prepareStatement(query);
 			// JDBC parameter indexes start at 1.
 			int index = 1;
 			for (Object object : params) {
@@ -119,7 +120,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 			List<Header> headers = new ArrayList<Header>();
 			for (int i = 1; i <= count; i++) {
 				// Types are unknown until a row is read, so they start as null.
-				headers.add(new Header(rsmd.getColumnName(i), null));
+				headers.add(new Header(rsmd.getColumnLabel(i), null));
 			}
 			Map<String,Object> data = new HashMap<String,Object>();
 			// Only the first row is read; with no rows the proxy is built from an empty map.
@@ -138,19 +139,20 @@ public class MybatisSQLExecutor extends SQLExecutor {
 			return createProxy(headers, data);
 		} catch (SQLException e) {
 			throw e;
-		}finally {if(!isCustomSession)session.close();}
+		}finally {if(statement!=null)statement.close(); if(!isCustomSession)session.close();}
 	}
 
 	@Override
 	public ProxyObjectList selectList(String query, Object ... params)throws Exception {
 		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		PreparedStatement statement = null;
 		try {
 			if (logger.isDebugEnabled()) {
 				logger.debug(new StringBuilder("selectList: ").append(query).toString());
 				logger.debug(new StringBuilder("params: ").append(createParamsInfo(params)).toString());
 			}
 			Connection connection = session.getConnection();
-			PreparedStatement statement = connection.prepareStatement(query);
+			statement = connection.prepareStatement(query);
 			int index = 1;
 			for (Object object : params) {
 				// Dates are bound here as formatted text, unlike the write methods, which bind
@@ -163,7 +165,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 			int count = rsmd.getColumnCount();
 			List<Header> headers = new ArrayList<Header>();
 			for (int i = 1; i <= count; i++) {
-				headers.add(new Header(rsmd.getColumnName(i), null));
+				headers.add(new Header(rsmd.getColumnLabel(i), null));
 			}
 			List<Map<String,Object>> datas = new ArrayList<Map<String,Object>>();
 			// Each row overwrites the header types, so the last row decides the proxy property
@@ -184,19 +186,20 @@ public class MybatisSQLExecutor extends SQLExecutor {
 			return createProxy(headers, datas);
 		} catch (SQLException e) {
 			throw e;
-		}finally {if(!isCustomSession)session.close();}
+		}finally {if(statement!=null)statement.close(); if(!isCustomSession)session.close();}
 	}
 
 	@Override
 	public boolean insert(String query, Object ... params) throws Exception {
 		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		PreparedStatement statement = null;
 		try {
 			if (logger.isDebugEnabled()) {
 				logger.debug(new StringBuilder("insert: ").append(query).toString());
 				logger.debug(new StringBuilder("params: ").append(createParamsInfo(params)).toString());
 			}
 			Connection connection = session.getConnection();
-			PreparedStatement statement = connection.prepareStatement(query);
+			statement = connection.prepareStatement(query);
 			int index = 1;
 			for (Object object : params) {
 				if(object instanceof Date) {
@@ -214,19 +217,20 @@ public class MybatisSQLExecutor extends SQLExecutor {
 		} catch (SQLException e) {
 			if(!isCustomSession)session.rollback();
 			throw e;
-		}finally {if(!isCustomSession)session.close();}
+		}finally {if(statement!=null)statement.close(); if(!isCustomSession)session.close();}
 	}
 
 	@Override
 	public int update(String query, Object ... params) throws Exception {
 		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		PreparedStatement statement = null;
 		try {
 			if (logger.isDebugEnabled()) {
 				logger.debug(new StringBuilder("update: ").append(query).toString());
 				logger.debug(new StringBuilder("params: ").append(createParamsInfo(params)).toString());
 			}
 			Connection connection = session.getConnection();
-			PreparedStatement statement = connection.prepareStatement(query);
+			statement = connection.prepareStatement(query);
 			int index = 1;
 			for (Object object : params) {
 				if(object instanceof Date) {
@@ -241,19 +245,20 @@ public class MybatisSQLExecutor extends SQLExecutor {
 		} catch (SQLException e) {
 			if(!isCustomSession)session.rollback();
 			throw e;
-		}finally {if(!isCustomSession)session.close();}
+		}finally {if(statement!=null)statement.close(); if(!isCustomSession)session.close();}
 	}
 
 	@Override
 	public boolean delete(String query, Object ... params) throws Exception {
 		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		PreparedStatement statement = null;
 		try {
 			if (logger.isDebugEnabled()) {
 				logger.debug(new StringBuilder("delete: ").append(query).toString());
 				logger.debug(new StringBuilder("params: ").append(createParamsInfo(params)).toString());
 			}
 			Connection connection = session.getConnection();
-			PreparedStatement statement = connection.prepareStatement(query);
+			statement = connection.prepareStatement(query);
 			int index = 1;
 			for (Object object : params) {
 				if(object instanceof Date) {
@@ -269,7 +274,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 		} catch (SQLException e) {
 			if(!isCustomSession)session.rollback();
 			throw e;
-		}finally {if(!isCustomSession)session.close();}
+		}finally {if(statement!=null)statement.close(); if(!isCustomSession)session.close();}
 	}
 
 	@Override
@@ -277,6 +282,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 		// All statements share one connection and one commit; a failure part way rolls them all
 		// back (forced, as MyBatis does not see writes made on its connection directly).
 		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		PreparedStatement statement = null;
 		try {
 			Connection connection = session.getConnection();
 			int count = 0;
@@ -285,7 +291,8 @@ public class MybatisSQLExecutor extends SQLExecutor {
 					logger.debug(new StringBuilder("delete: ").append(sql.getSql()).toString());
 					logger.debug(new StringBuilder("params: ").append(createParamsInfo(sql.getParam())).toString());
 				}
-				PreparedStatement statement = connection.prepareStatement(sql.getSql());
+				if(statement!=null)statement.close();
+				statement = connection.prepareStatement(sql.getSql());
 				int index = 1;
 				for (Object object : sql.getParam()) {
 					if(object instanceof Date) {
@@ -303,12 +310,13 @@ public class MybatisSQLExecutor extends SQLExecutor {
 		} catch (SQLException e) {
 			if(!isCustomSession)session.rollback(true);
 			throw e;
-		}finally {if(!isCustomSession)session.close();}
+		}finally {if(statement!=null)statement.close(); if(!isCustomSession)session.close();}
 	}
 
 	@Override
 	public int insert(SQL ...sqls) throws Exception {
 		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		PreparedStatement statement = null;
 		try {
 			Connection connection = session.getConnection();
 			int count = 0;
@@ -317,7 +325,8 @@ public class MybatisSQLExecutor extends SQLExecutor {
 					logger.debug(new StringBuilder("insert: ").append(sql.getSql()).toString());
 					logger.debug(new StringBuilder("params: ").append(createParamsInfo(sql.getParam())).toString());
 				}
-				PreparedStatement statement = connection.prepareStatement(sql.getSql());
+				if(statement!=null)statement.close();
+				statement = connection.prepareStatement(sql.getSql());
 				int index = 1;
 				for (Object object : sql.getParam()) {
 					if(object instanceof Date) {
@@ -335,12 +344,13 @@ public class MybatisSQLExecutor extends SQLExecutor {
 		} catch (SQLException e) {
 			if(!isCustomSession)session.rollback(true);
 			throw e;
-		}finally {if(!isCustomSession)session.close();}
+		}finally {if(statement!=null)statement.close(); if(!isCustomSession)session.close();}
 	}
 
 	@Override
 	public int update(SQL ...sqls) throws Exception {
 		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		PreparedStatement statement = null;
 		try {
 			Connection connection = session.getConnection();
 			int count = 0;
@@ -349,7 +359,8 @@ public class MybatisSQLExecutor extends SQLExecutor {
 					logger.debug(new StringBuilder("update: ").append(sql.getSql()).toString());
 					logger.debug(new StringBuilder("params: ").append(createParamsInfo(sql.getParam())).toString());
 				}
-				PreparedStatement statement = connection.prepareStatement(sql.getSql());
+				if(statement!=null)statement.close();
+				statement = connection.prepareStatement(sql.getSql());
 				int index = 1;
 				for (Object object : sql.getParam()) {
 					if(object instanceof Date) {
@@ -368,7 +379,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 		} catch (SQLException e) {
 			if(!isCustomSession)session.rollback(true);
 			throw e;
-		}finally {if(!isCustomSession)session.close();}
+		}finally {if(statement!=null)statement.close(); if(!isCustomSession)session.close();}
 	}
 
 }
