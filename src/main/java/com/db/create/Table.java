@@ -389,7 +389,7 @@ public class Table implements Serializable {
 		private String field;
 		private Class<?> javaType;
 		
-		public TableConnection(String condition){
+		public TableConnection(String condition) throws CreateTableException{
 			// The text must contain a dot; without one, reading the column part throws
 			// ArrayIndexOutOfBoundsException.
 			String[] tableInf = condition.split("[.]");
@@ -408,7 +408,8 @@ public class Table implements Serializable {
 				// cached table.
 				this.table = (Table) this.table.clone();
 			} catch (Exception e) {
-				e.printStackTrace();
+				// without its parsed table the link can neither select nor load, so the caller learns of it
+				throw new CreateTableException(tableName + ": " + e);
 			}
 		}
 		

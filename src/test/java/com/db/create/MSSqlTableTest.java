@@ -91,4 +91,43 @@ public class MSSqlTableTest {
 		goods.drop();
 		assertFalse(goods.exist());
 	}
+
+	@Test
+	public void keysAndConditionsAsSqlServerTakesThem() throws Exception {
+		// one primary key over two fields; remarks with an apostrophe
+		Table plan = new Table("MS_PLAN", "Bob's plan");
+		plan.setBuilder(SqlBuilderFacroty.getBuilder(SqlBuilderFacroty.Type.MSSQL));
+		plan.parse("<input javaClass='int' db-name='ID' db-isPK='true' db-notNull='true'><input javaClass='int' db-name='NO' db-isPK='true' db-notNull='true'>"
+				+ "<input javaClass='int' db-name='MARGIN' db-remark=\"it's\"><input javaClass='string' db-name='END_NAME'>");
+		plan.create();
+		for (String row : new String[] { "{'id':1,'no':1,'end_name':'x'}", "{'id':2,'no':1,'end_name':'ax'}", "{'id':3,'no':1}" }) {
+			plan.initData(row.replace('\'', '"'));
+			plan.insert();
+		}
+		assertEquals(ids(2), ids(plan, "END_NAME", "ax"));
+
+		plan.initData("{\"id\":1,\"no\":2}");
+		plan.getCondition().clear();
+		plan.getCondition().put("IDIN", "1,9");
+		plan.getCondition().put("END_NAMENOTNULL", "");
+		assertEquals(1, plan.update());
+		plan.getCondition().put("NOSUCH", null);
+		try {
+			plan.update();
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		plan.getCondition().clear();
+		plan.getCondition().put("IDIN", "1,3");
+		assertTrue(plan.delete());
+		assertEquals(ids(2), ids(plan));
+		plan.drop();
+
+		// a linked table that can't be read fails the link (here: read with the Oracle builder)
+		try {
+			new Table.TableConnection("MS_NOLINK.ID");
+			fail();
+		} catch (Exception expected) {
+		}
+	}
 }

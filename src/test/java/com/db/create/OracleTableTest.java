@@ -169,4 +169,50 @@ public class OracleTableTest {
 		assertEquals("ADDED", back.getFields().get(1).getName());
 		table.drop();
 	}
+
+	@Test
+	public void conditionsAndSortTakeValuesAsParameters() throws Exception {
+		Table goods = goods("O2", SqlBuilderFacroty.Type.ORACLE);
+		assertEquals(ids(2), ids(goods, "NAMEIN", "pear,it's"));
+		assertEquals(ids(1, 2, 3), ids(goods, "ID", 2, "IDIN_or", "1,3"));
+		assertEquals(ids(1, 2, 3), ids(goods, "sortField", "ID", "sortOrder", "DESC'"));
+		assertEquals(3, ids(goods, "sortField", "NAME'").size());
+		// a linked table's key that is none of its fields is left out, as the table's own are
+		assertEquals(ids(1, 2, 3), ids(goods, "O2_KIND.KNAME'", "x"));
+		goods.getCondition().put("IDIN", "1,3");
+		assertArrayEquals(new Object[] { "1", "3" }, goods.getBuilder().select(goods, goods.getCondition()).getParam());
+		goods.setCondition(null);
+		assertEquals(3, goods.select().size());
+		assertEquals(3, goods.totle());
+
+		goods.initData("{\"id\":1,\"name\":\"plum\",\"kind_id\":2}");
+		goods.setCondition(new LinkedHashMap<String, Object>());
+		goods.getCondition().put("IDIN", "1,3");
+		goods.getCondition().put("NAMENOTNULL", "");
+		assertEquals(1, goods.update());
+		goods.getCondition().put("NOSUCH", 1);
+		try {
+			goods.update();
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		goods.getCondition().clear();
+		goods.getCondition().put("IDIN", "1,3");
+		assertTrue(goods.delete());
+		assertEquals(ids(2), ids(goods));
+
+		// one primary key over two fields; remarks with an apostrophe; names that hold a condition word
+		Table plan = new Table("O2_PLAN", "Bob's plan");
+		plan.parse("<input javaClass='int' db-name='ID' db-isPK='true' db-notNull='true'><input javaClass='int' db-name='NO' db-isPK='true' db-notNull='true'>"
+				+ "<input javaClass='int' db-name='MARGIN' db-remark=\"it's\"><input javaClass='string' db-name='END_NAME'>");
+		plan.create();
+		plan.initData("{\"id\":1,\"no\":1,\"margin\":5,\"end_name\":\"x\"}");
+		plan.insert();
+		plan.initData("{\"id\":2,\"no\":1,\"margin\":6,\"end_name\":\"ax\"}");
+		plan.insert();
+		assertEquals(ids(1), ids(plan, "MARGIN", 5));
+		assertEquals(ids(1), ids(plan, "END_NAME", "x"));
+		assertEquals("Bob's plan", plan.older().getRemark());
+		plan.drop();
+	}
 }

@@ -70,6 +70,17 @@ public class TableBuilderTest {
 				assertEquals("DATE 是关键字！", e.getMessage());
 			}
 		}
+		Table flags = new Table("TB_FLAG");
+		flags.addFiled(new Field<>("FLAG", Boolean.class, ""));
+		for (SqlBuilderFacroty.Type type : SqlBuilderFacroty.Type.values()) {
+			flags.setBuilder(SqlBuilderFacroty.getBuilder(type));
+			try {
+				flags.createSql();
+				fail(type.name());
+			} catch (CreateTableException e) {
+				assertEquals("FLAG 的类型不支持！", e.getMessage());
+			}
+		}
 		table.removeField("date");
 		assertTrue(table.createSql()[0].contains("[NOTE] TEXT"));
 		table.setBuilder(null);

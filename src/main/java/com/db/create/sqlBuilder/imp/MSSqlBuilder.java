@@ -93,12 +93,12 @@ public class MSSqlBuilder implements SqlBuilder {
 	private List<String> createRemark(Table table, Table o) {
 		List<String> sqls = new ArrayList<>();
 		StringBuilder builder = new StringBuilder();
-		builder.append(new StringBuilder("EXECUTE ").append(o != null && o.getRemark() != null ? "sp_updateextendedproperty" : "sp_addextendedproperty").append(" N'MS_Description', '").append(table.getRemark()).append("', N'user', N'dbo', N'table', N'").append(table.getName()).append("', NULL, NULL").toString());
+		builder.append(new StringBuilder("EXECUTE ").append(o != null && o.getRemark() != null ? "sp_updateextendedproperty" : "sp_addextendedproperty").append(" N'MS_Description', '").append(String.valueOf(table.getRemark()).replace("'", "''")).append("', N'user', N'dbo', N'table', N'").append(table.getName()).append("', NULL, NULL").toString());
 		sqls.add(builder.toString());
 		for (Field<?> field : table.getFields()) {
 			Field<?> old = o == null ? null : ListUtil.findObjectInList(o.getFields(), field);
 			builder = new StringBuilder();
-			builder.append(new StringBuilder("EXECUTE ").append(old != null && old.getRemark() != null ? "sp_updateextendedproperty" : "sp_addextendedproperty").append(" N'MS_Description', '").append(field.getRemark()).append("', N'user', N'dbo', N'table', N'").append(table.getName()).append("', N'column', N'").append(field.getName()).append("'").toString());
+			builder.append(new StringBuilder("EXECUTE ").append(old != null && old.getRemark() != null ? "sp_updateextendedproperty" : "sp_addextendedproperty").append(" N'MS_Description', '").append(String.valueOf(field.getRemark()).replace("'", "''")).append("', N'user', N'dbo', N'table', N'").append(table.getName()).append("', N'column', N'").append(field.getName()).append("'").toString());
 			sqls.add(builder.toString());
 		}
 		return sqls;
@@ -107,14 +107,19 @@ public class MSSqlBuilder implements SqlBuilder {
 	// 创建约束
 	private List<String> createPK(Table table) {
 		List<String> sqls = new ArrayList<>();
+		StringBuilder builder=new StringBuilder();
 		for (Field<?> field : table.getFields()) {
 			if (!field.isPk()) continue;
-			StringBuilder builder=new StringBuilder();
+			// 一个表只有一个主键：其余主键字段加入它的字段列表
+			if (builder.length() != 0) {
+				builder.insert(builder.length() - 1, new StringBuilder(",").append(field.getName()).toString());
+				continue;
+			}
 			builder.append(new StringBuilder("alter table ").append(table.getName()).toString());
 			builder.append(new StringBuilder(" add constraint ").append(table.getName()).append("_").append(field.getName()).append("_PK").toString());
 			builder.append(new StringBuilder(" primary key (").append(field.getName()).append(")").toString());
-			sqls.add(builder.toString());
 		}
+		if (builder.length() != 0) sqls.add(builder.toString());
 		return sqls;
 	}
 
@@ -125,6 +130,8 @@ public class MSSqlBuilder implements SqlBuilder {
 		buffer.append(new StringBuilder("[").append(field.getName()).append("]").toString());
 		buffer.append(" ");
 		String type = j2o.get(field.getType());// 数据类型
+		if (type == null)
+			throw new CreateTableException(new StringBuilder(String.valueOf(field.getName())).append(" 的类型不支持！").toString());
 		// 长度不超过4000时类型设置
 		if (field.getLength() <= 4000) {
 			type = type.replace("${data-length}", new StringBuilder(String.valueOf(field.getLength())).toString());
@@ -147,9 +154,11 @@ public class MSSqlBuilder implements SqlBuilder {
 	 * @param tableName 表名
 	 * @return obj
 	 */
-	public String alterAdd(Field<?> field,String tableName) {
+	public String alterAdd(Field<?> field,String tableName) throws CreateTableException {
 		StringBuffer buffer = new StringBuffer();
 		String type = j2o.get(field.getType());
+		if (type == null)
+			throw new CreateTableException(new StringBuilder(String.valueOf(field.getName())).append(" 的类型不支持！").toString());
 		type = type.replace("${data-length}", new StringBuilder(String.valueOf(field.getLength())).toString());// 数据类型，如 varchar(4)
 		// 长度不超过4000时类型设置
 		if (field.getLength() <= 4000) {
@@ -331,11 +340,7 @@ public class MSSqlBuilder implements SqlBuilder {
 				if (selectTemp.keySet().contains(n_key)) {
 					Field<?> field = selectTemp.get(n_key);
 					sql.append(t);
-					sql.append(buildConditionSql(field, n_key, condition));
-					// IN, NOTNULL 和 ISNULL 条件不需要参数
-					if (!n_key.endsWith("IN") && !n_key.endsWith("NULL")) {
-						param.add(condition.get(key));
-					}
+					sql.append(buildConditionSql(field, n_key, condition.get(key), param));
 				}
 			}
 			// 构造结果排序
@@ -370,14 +375,17 @@ public class MSSqlBuilder implements SqlBuilder {
 	}
 
 	/**
-	 * 构建条件SQL
+	 * 构建条件SQL，所绑定的值加入 param
 	 */
-	private String buildConditionSql(Field<?> field, String key, Map<String, Object> condtion) {
-		return buildConditionSql(field, key, condtion, "u.");
+	private String buildConditionSql(Field<?> field, String key, Object value, List<Object> param) {
+		return buildConditionSql(field, key, value, param, "u.");
 	}
 
-	private String buildConditionSql(Field<?> field, String key, Map<String, Object> condtion,String o) {
+	private String buildConditionSql(Field<?> field, String key, Object value, List<Object> param, String o) {
 		StringBuilder builder = new StringBuilder();
+		// 条件词是 key 在字段名前后所加的部分（" GT"、"START "，无则为 " "），字段名本身（END_DATE、MARGIN）不作条件词
+		key = key.toUpperCase().startsWith(field.getName().toUpperCase()) ? " " + key.substring(field.getName().length()).toUpperCase() : key.substring(0, key.length() - field.getName().length()).toUpperCase() + " ";
+		boolean bind = true;
 		if (key.startsWith("START")) {
 			builder.append(new StringBuilder(" ? like ").append(o).append("[").append(field.getName()).append("]").append("+'%' ").toString());
 		} else if (key.endsWith("START")) {
@@ -392,9 +400,11 @@ public class MSSqlBuilder implements SqlBuilder {
 		} else if (key.endsWith("NOTNULL")) {
 			builder.append(new StringBuilder(String.valueOf(o)).append("[").append(field.getName()).append("]").toString());
 			builder.append(" IS NOT NULL");
+			bind = false;
 		} else if (key.endsWith("ISNULL")) {
 			builder.append(new StringBuilder(String.valueOf(o)).append("[").append(field.getName()).append("]").toString());
 			builder.append(" IS NULL");
+			bind = false;
 		} else if ("float".equals(j2o.get(field.getType()))) {
 			builder.append(new StringBuilder(String.valueOf(o)).append("[").append(field.getName()).append("]").toString());
 			if (key.endsWith("GT")) {
@@ -403,14 +413,15 @@ public class MSSqlBuilder implements SqlBuilder {
 				builder.append(" <=?");
 			} else if(key.endsWith("IN")) {
 				StringBuilder str=new StringBuilder();
-				String[] t=condtion.get(key).toString().replace(".", ",").split("[,]");
+				String[] t=value.toString().replace(".", ",").split("[,]");
 				int flag=0;
 				for (String s : t) {
 					if(flag++!=0) str.append(",");
-					if(StringUtil.isNumber(s)) str.append(s);
-					else str.append(new StringBuilder("'").append(s.replace("'", "''")).append("'").toString());
+					str.append("?");
+					param.add(s);
 				}
 				builder.append(new StringBuilder(" IN(").append(str).append(")").toString());
+				bind = false;
 			} else {
 				builder.append(" =?");
 			}
@@ -429,14 +440,15 @@ public class MSSqlBuilder implements SqlBuilder {
 			} else if(key.endsWith("IN")) {
 				builder.append(new StringBuilder(String.valueOf(o)).append("[").append(field.getName()).append("]").toString());
 				StringBuilder str=new StringBuilder();
-				String[] t=condtion.get(key).toString().replace(".", ",").split("[,]");
+				String[] t=value.toString().replace(".", ",").split("[,]");
 				int flag=0;
 				for (String s : t) {
 					if(flag++!=0) str.append(",");
-					if(StringUtil.isNumber(s)) str.append(s);
-					else str.append(new StringBuilder("'").append(s.replace("'", "''")).append("'").toString());
+					str.append("?");
+					param.add(s);
 				}
 				builder.append(new StringBuilder(" IN(").append(str).append(")").toString());
+				bind = false;
 			} else {
 				builder.append(new StringBuilder(String.valueOf(o)).append("[").append(field.getName()).append("]").toString());
 				builder.append("=?");
@@ -445,6 +457,7 @@ public class MSSqlBuilder implements SqlBuilder {
 			builder.append(new StringBuilder(String.valueOf(o)).append("[").append(field.getName()).append("]").toString());
 			builder.append(" =?");
 		}
+		if (bind) param.add(value);
 		return builder.toString();
 	}
 
@@ -463,6 +476,15 @@ public class MSSqlBuilder implements SqlBuilder {
 			if (field.getType() == String.class) {
 				selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("LIKE").toString(), field);
 			}
+			// 与查询相同的条件
+			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("START").toString(), field);
+			selectTemp.put(new StringBuilder("START").append(field.getName()).toString(), field);
+			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("END").toString(), field);
+			selectTemp.put(new StringBuilder("END").append(field.getName()).toString(), field);
+			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("IN").toString(), field);
+			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("NOT").toString(), field);
+			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("NOTNULL").toString(), field);
+			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("ISNULL").toString(), field);
 		}
 		// 构造筛选条件
 		if (condition != null && condition.size() != 0) {
@@ -478,8 +500,7 @@ public class MSSqlBuilder implements SqlBuilder {
 				if (selectTemp.keySet().contains(n_key)) {
 					Field<?> field = selectTemp.get(n_key);
 					sql.append(t);
-					sql.append(buildConditionSql(field, n_key, condition, ""));
-					param.add(condition.get(key));
+					sql.append(buildConditionSql(field, n_key, condition.get(key), param, ""));
 				}
 			}
 		}
@@ -548,6 +569,15 @@ public class MSSqlBuilder implements SqlBuilder {
 			if (field.getType() == String.class) {
 				tmp.put(new StringBuilder(String.valueOf(field.getName())).append("LIKE").toString(), field);
 			}
+			// 与查询相同的条件
+			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("START").toString(), field);
+			tmp.put(new StringBuilder("START").append(field.getName()).toString(), field);
+			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("END").toString(), field);
+			tmp.put(new StringBuilder("END").append(field.getName()).toString(), field);
+			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("IN").toString(), field);
+			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("NOT").toString(), field);
+			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("NOTNULL").toString(), field);
+			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("ISNULL").toString(), field);
 		}
 		// 构造筛选条件
 		if (condition != null && condition.size() != 0) {
@@ -562,11 +592,10 @@ public class MSSqlBuilder implements SqlBuilder {
 				}
 				Field<?> field = tmp.get(n_key);
 				if (field == null) {
-					field = (new Field<>(n_key, condition.get(key).getClass(), ""));
+					throw new IllegalArgumentException(new StringBuilder(n_key).append(" 不是 ").append(table.getName()).append(" 的字段！").toString());
 				}
 				sql.append(t);
-				sql.append(buildConditionSql(field, n_key, condition, ""));
-				param.add(condition.get(key));
+				sql.append(buildConditionSql(field, n_key, condition.get(key), param, ""));
 			}
 		}
 		SQL sql_ = new SQL(sql.toString());
@@ -617,10 +646,7 @@ public class MSSqlBuilder implements SqlBuilder {
 				if (tmp.keySet().contains(n_key)) {
 					Field<?> field = tmp.get(n_key);
 					sql.append(t);
-					sql.append(buildConditionSql(field, n_key, condition));
-					if (!n_key.endsWith("IN") && !n_key.endsWith("NULL")) {
-						param.add(condition.get(key));
-					}
+					sql.append(buildConditionSql(field, n_key, condition.get(key), param));
 				}
 			}
 		}

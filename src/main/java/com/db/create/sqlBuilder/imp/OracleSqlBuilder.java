@@ -82,14 +82,14 @@ public class OracleSqlBuilder implements SqlBuilder {
 		StringBuilder builder = new StringBuilder();
 		builder.append("comment on table ");
 		builder.append(table.getName());
-		builder.append(" is '" + table.getRemark() + "'");
+		builder.append(" is '" + String.valueOf(table.getRemark()).replace("'", "''") + "'");
 		sqls.add(builder.toString());
 		
 		for(Field<?> field : table.getFields()){
 			builder = new StringBuilder();
 			builder.append("comment on column ");
 			builder.append(table.getName() + "." + field.getName());
-			builder.append(" is '" + field.getRemark() + "'");
+			builder.append(" is '" + String.valueOf(field.getRemark()).replace("'", "''") + "'");
 			sqls.add(builder.toString());
 		}
 		return sqls;
@@ -97,9 +97,14 @@ public class OracleSqlBuilder implements SqlBuilder {
 	
 	private List<String> createPK(Table table){
 		List<String> sqls = new ArrayList<String>();
+		StringBuilder builder = new StringBuilder();
 		for(Field<?> field : table.getFields()){
 			if(!field.isPk()) continue;
-			StringBuilder builder = new StringBuilder();
+			if(builder.length()!=0){
+				// a table has one primary key: further key fields join its column list
+				builder.insert(builder.length() - 1, "," + field.getName());
+				continue;
+			}
 			String pkn = table.getName() + "_" + field.getName() + "_PK";
 			if(pkn.length()>=30){
 				pkn = pkn.substring(0,25).concat("_PK");
@@ -107,6 +112,8 @@ public class OracleSqlBuilder implements SqlBuilder {
 			builder.append("alter table " + table.getName());
 			builder.append(" add constraint " + pkn);
 			builder.append(" primary key (" + field.getName() + ")");
+		}
+		if(builder.length()!=0){
 			sqls.add(builder.toString());
 		}
 		return sqls;
@@ -120,6 +127,9 @@ public class OracleSqlBuilder implements SqlBuilder {
 		buffer.append(field.getName());
 		buffer.append(" ");
 		String type = j2o.get(field.getType());
+		if(type==null){
+			throw new CreateTableException(field.getName() + " 的类型不支持！");
+		}
 		if(field.getLength()<=4000){
 			type = type.replace("${data-length}", String.valueOf(field.getLength()));
 		}else{
@@ -134,9 +144,12 @@ public class OracleSqlBuilder implements SqlBuilder {
 		return buffer.toString();
 	}
 	
-	public String alterAdd(Field<?> field,String tableName){
+	public String alterAdd(Field<?> field,String tableName) throws CreateTableException{
 		StringBuffer buffer = new StringBuffer();
 		String type = j2o.get(field.getType());
+		if(type==null){
+			throw new CreateTableException(field.getName() + " 的类型不支持！");
+		}
 		type = type.replace("${data-length}", String.valueOf(field.getLength()));
 		if(field.getLength()<=4000){
 			type = type.replace("${data-length}", String.valueOf(field.getLength()));
@@ -243,6 +256,9 @@ public class OracleSqlBuilder implements SqlBuilder {
 	public String[] buildTableConnect(Table table, Map<String, Object> condition) throws Exception{
 		List<Table.TableConnection> connections = table.getConnections();
 		List<String> do_conn = new ArrayList<String>();
+		if(condition==null){
+			return null;
+		}
 		for(Map.Entry<String, Object> entry : condition.entrySet()){
 			String key = entry.getKey();
 			if(key.contains(".")){
@@ -300,6 +316,17 @@ public class OracleSqlBuilder implements SqlBuilder {
 			selectTemp.put(field.getName() + "ISNULL",field);
 		}
 	}
+
+	// the linked tables' fields as TABLE.FIELD condition keys (in lower case)
+	private void buildConnectionTemp(Map<String, Field<?>> selectTemp,Table table){
+		for(Table.TableConnection tc : table.getConnections()){
+			Map<String, Field<?>> temp = new HashMap<String, Field<?>>();
+			this.buildSelectTemp(temp, tc.getTable());
+			for(Map.Entry<String, Field<?>> entry : temp.entrySet()){
+				selectTemp.put((tc.getTable().getName() + "." + entry.getKey()).toLowerCase(), entry.getValue());
+			}
+		}
+	}
 	
 	/**
 	 * SELECT
@@ -336,6 +363,7 @@ public class OracleSqlBuilder implements SqlBuilder {
 		}
 		
 		this.buildSelectTemp(selectTemp,table);
+		this.buildConnectionTemp(selectTemp,table);
 		String []connection = this.buildTableConnect(table, condition);
 		if(table.getFields().size()==0 || flag==0){
 			sql.append(" u.* ");
@@ -358,24 +386,23 @@ public class OracleSqlBuilder implements SqlBuilder {
 					t=" OR ";
 					n_key = n_key.substring(0, key.lastIndexOf("_or"));
 				}
-				
-				if(!selectTemp.keySet().contains(n_key) && !n_key.contains(".")){
+				String s_key = n_key.contains(".")?n_key.toLowerCase():n_key;
+				if(!selectTemp.keySet().contains(s_key)){
 					continue;
 				}
-				Field<?> field = selectTemp.get(n_key);
+				Field<?> field = selectTemp.get(s_key);
 				sql.append(t);
-				sql.append(buildConditionSql(field, n_key, condition));
-				
 				//增加参数
-				if(!(n_key.endsWith("IN")) && !(key.endsWith("NULL"))){
-					param.add(condition.get(key));
-				}
+				sql.append(buildConditionSql(field, n_key, condition.get(key), param));
 			}
-			if(!StringUtil.isNullOrEmpty(condition.get("sortField"))){
+			// only a field of the table sorts, only ASC or DESC orders
+			Field<?> sortField = StringUtil.isNullOrEmpty(condition.get("sortField"))?null:ListUtil.findObjectInList(table.getFields(), new Field<>(condition.get("sortField").toString().trim(), null, ""));
+			if(sortField!=null){
 				sql.append(" ORDER BY ");
-				sql.append(condition.get("sortField"));
-				if(condition.get("sortOrder") != null){
-					sql.append(" ").append(condition.get("sortOrder"));
+				sql.append(sortField.getName());
+				String sortOrder = String.valueOf(condition.get("sortOrder")).trim();
+				if("ASC".equalsIgnoreCase(sortOrder) || "DESC".equalsIgnoreCase(sortOrder)){
+					sql.append(" ").append(sortOrder.toUpperCase());
 				}
 			}
 			
@@ -408,14 +435,21 @@ public class OracleSqlBuilder implements SqlBuilder {
 		}
 		return name.toLowerCase();
 	}
-	private String buildConditionSql(Field<?> field,String key,Map<String, Object> condtion){
+	// adds the values it binds to param
+	private String buildConditionSql(Field<?> field,String key,Object value,List<Object> param){
 		StringBuilder builder = new StringBuilder();
 		if(field==null){
-			field = new Field<>(key, condtion.get(key).getClass(), "");
+			field = new Field<>(key, value.getClass(), "");
 		}
-		String kf = getFieldRealName(key);
+		// the column is the field's own name (END_DATE, MARGIN); the key is cut to the condition word
+		// it adds before or after that name (" GT", "START "; " " for none), so no part of the name is
+		// taken for one
+		String kf = field.getName();
 		String type =j2o.get(field.getType());
-		String qz = key.contains(".")?"":" u.";
+		String qz = key.contains(".")?key.substring(0, key.indexOf('.') + 1).toLowerCase():" u.";
+		String k = key.substring(key.indexOf('.') + 1).toUpperCase();
+		key = k.startsWith(kf.toUpperCase()) ? " " + k.substring(kf.length()) : k.substring(0, k.length() - kf.length()) + " ";
+		boolean bind = true;
 		
 		if(key.startsWith("START")){
 			builder.append(" ? like ").append(qz).append(kf).append("||'%'");
@@ -431,9 +465,11 @@ public class OracleSqlBuilder implements SqlBuilder {
 		}else if(key.endsWith("NOTNULL")){
 			builder.append(qz).append(kf);
 			builder.append(" IS NOT NULL");
+			bind = false;
 		}else if(key.endsWith("ISNULL")){
 			builder.append(qz).append(kf);
 			builder.append(" IS NULL");
+			bind = false;
 		}else{
 			if("NUMBER".equals(type)){
 				builder.append(qz).append(kf);
@@ -443,19 +479,17 @@ public class OracleSqlBuilder implements SqlBuilder {
 					builder.append(" <=?");
 				}else if(key.endsWith("IN")){
 					StringBuilder inValues = new StringBuilder();
-					String []parts=condtion.get(key).toString().replace(".", ",").split("[,]");
+					String []parts=value.toString().replace(".", ",").split("[,]");
 					int flag=0;
 					for(String s : parts){
 						if(flag++!=0){
 							inValues.append(",");
 						}
-						if(StringUtil.isNumber(s)){
-							inValues.append(s);
-						}else{
-							inValues.append("'").append(s).append("'");
-						}
+						inValues.append("?");
+						param.add(s);
 					}
 					builder.append(" IN(").append(inValues).append(")");
+					bind = false;
 				}else{
 					builder.append(" =?");
 				}
@@ -470,23 +504,21 @@ public class OracleSqlBuilder implements SqlBuilder {
 				}
 			}else if(field.getType()==String.class){
 				if(key.endsWith("LIKE")){
-					builder.append(" instr (").append(qz).append(key.substring(0, key.length()-4)).append(",?)>0");
+					builder.append(" instr (").append(qz).append(kf).append(",?)>0");
 				}else if(key.endsWith("IN")){
 					builder.append(qz).append(kf);
 					StringBuilder inValues = new StringBuilder();
-					String []parts=String.valueOf(condtion.get(key)).replace(".", ",").split("[,]");
+					String []parts=String.valueOf(value).replace(".", ",").split("[,]");
 					int flag=0;
 					for(String s : parts){
 						if(flag++!=0){
 							inValues.append(",");
 						}
-						if(StringUtil.isNumber(s)){
-							inValues.append(s);
-						}else{
-							inValues.append("'").append(s).append("'");
-						}
+						inValues.append("?");
+						param.add(s);
 					}
 					builder.append(" IN(").append(inValues).append(")");
+					bind = false;
 				}else{
 					builder.append(qz).append(kf);
 					builder.append("=?");
@@ -495,6 +527,9 @@ public class OracleSqlBuilder implements SqlBuilder {
 				builder.append(qz).append(kf);
 				builder.append(" =?");
 			}
+		}
+		if(bind){
+			param.add(value);
 		}
 		return builder.toString();
 	}
@@ -514,6 +549,7 @@ public class OracleSqlBuilder implements SqlBuilder {
 				selectTemp.put(field.getName() + "LIKE", field);
 			}
 		}
+		this.buildSelectTemp(selectTemp, table);
 		if(condition!=null && condition.size()!=0){
 			sql.append(" WHERE  1=1 ");
 			String t = " AND ";
@@ -527,8 +563,7 @@ public class OracleSqlBuilder implements SqlBuilder {
 				if(selectTemp.keySet().contains(n_key)){
 					Field<?> field = selectTemp.get(n_key);
 					sql.append(t);
-					sql.append(this.buildConditionSql(field,n_key,condition));
-					param.add(condition.get(key));
+					sql.append(this.buildConditionSql(field,n_key,condition.get(key),param));
 				}
 			}
 		}
@@ -595,6 +630,7 @@ public class OracleSqlBuilder implements SqlBuilder {
 				tmp.put(field.getName() + "LIKE", field);
 			}
 		}
+		this.buildSelectTemp(tmp, table);
 		if(condition!=null && condition.size()!=0){
 			sql.append(" WHERE 1=1 ");
 			String t = " AND ";
@@ -607,11 +643,10 @@ public class OracleSqlBuilder implements SqlBuilder {
 				}
 				Field<?> field = tmp.get(n_key);
 				if(field==null){
-					field = new Field<>(n_key, condition.get(key).getClass(), "");
+					throw new IllegalArgumentException(n_key + " 不是 " + table.getName() + " 的字段！");
 				}
 				sql.append(t);
-				sql.append(this.buildConditionSql(field,n_key,condition));
-				param.add(condition.get(key));
+				sql.append(this.buildConditionSql(field,n_key,condition.get(key),param));
 			}
 		}
 		
@@ -647,6 +682,7 @@ public class OracleSqlBuilder implements SqlBuilder {
 			tmp.put(field.getName() + "NOTNULL",field);
 			tmp.put(field.getName() + "ISNULL",field);
 		}
+		this.buildConnectionTemp(tmp, table);
 		if(condition!=null && condition.size()!=0){
 			sql.append(" WHERE   1=1 ");
 			if(connection!=null){
@@ -660,18 +696,14 @@ public class OracleSqlBuilder implements SqlBuilder {
 					t=" OR ";
 					n_key = n_key.substring(0, key.lastIndexOf("_or"));
 				}
-				
-				if(!tmp.keySet().contains(n_key) && !n_key.contains(".")){
+				String s_key = n_key.contains(".")?n_key.toLowerCase():n_key;
+				if(!tmp.keySet().contains(s_key)){
 					continue;
 				}
-				Field<?> field = tmp.get(n_key);
+				Field<?> field = tmp.get(s_key);
 				sql.append(t);
-				sql.append(this.buildConditionSql(field,n_key,condition));
-				
 				//增加参数
-				if(!(n_key.endsWith("IN")) && !(key.endsWith("NULL"))){
-					param.add(condition.get(key));
-				}
+				sql.append(this.buildConditionSql(field,n_key,condition.get(key),param));
 			}
 		}
 		SQL sql_ = new SQL(sql.toString());
