@@ -41,8 +41,9 @@ public class LocalCache<T> implements Cache<T> {
 	@Override
 	public boolean add(Object key, T value) {
 		synchronized (cache) {
-			cache.put(key, value);
-			size++;
+			if (cache.put(key, value) == null) {
+				size++;
+			}
 			logger.info("put object to cache: [key=" + key + ",value=" + value + "].");
 		}
 		return true;
@@ -115,9 +116,9 @@ public class LocalCache<T> implements Cache<T> {
 			end=keys.size();
 		}
 		// Because end is capped at the key count, a start past it moves back to keep the width,
-		// e.g. 12 keys, start 15, end 20: end becomes 12, start 7.
+		// e.g. 12 keys, start 15, end 20: end becomes 12, start 7; never below 0.
 		if(start>end) {
-			start=end-t;
+			start=Math.max(end-t, 0);
 		}
 		List<Object> keys_tmp = new ArrayList<Object>(keys.subList(start, end));
 		List<T> tmp2=new ArrayList<T>();
@@ -132,12 +133,15 @@ public class LocalCache<T> implements Cache<T> {
 	
 	@Override
 	public boolean remove(Object key) {
+		boolean removed;
 		synchronized (cache) {
-			cache.remove(key);
-			size--;
+			removed = cache.remove(key) != null;
+			if (removed) {
+				size--;
+			}
 			logger.debug("cache removed:[key="+key+"]");
 		}
-		return false;
+		return removed;
 	}
 
 	/**
@@ -156,9 +160,10 @@ public class LocalCache<T> implements Cache<T> {
 		if(!lazy) {
 			if (defCallBack != null) {
 				clear();
+				defCallBack.onInit(this);
 			}
-			defCallBack.onInit(this);
 			logger.info("reinit cache:"+this.getClass()+" success");
+			return;
 		}
 		
 		if (System.currentTimeMillis() - last_init_time < timeout) {
@@ -179,8 +184,8 @@ public class LocalCache<T> implements Cache<T> {
 			public void run() {
 				if (defCallBack != null) {
 					clear();
+					defCallBack.onInit(c_tmp);
 				}
-				defCallBack.onInit(c_tmp);
 				logger.info("reinit cache:"+this.getClass()+" success");
 				last_reInit_timer.cancel();
 			}
