@@ -54,12 +54,14 @@ public class LocalCacheTest {
 			public Paged notFoundValue(Object key) { return new Paged(); }
 		}));
 		assertEquals(13, cache.size());
-		cache.remove(13);
+		assertTrue(cache.remove(13));
+		assertFalse(cache.remove(13));
 		assertEquals(12, cache.size());
 		assertNull(cache.get("none"));
 		// paging: [start, end), end capped at the key count and the window moved back
 		assertEquals(5, cache.get(0, 5).size());
 		assertEquals(new HashSet<>(cache.get(7, 12)), new HashSet<>(cache.get(15, 20)));
+		assertEquals(12, cache.get(15, 40).size());
 		assertNull(cache.get(5, 3));
 		// timed add expires, also after an earlier remove of the same key
 		Paged t = new Paged();
@@ -103,6 +105,17 @@ public class LocalCacheTest {
 		assertEquals(Arrays.asList(apple, kiwi), find(cache, "name or child.name", "kiwi"));
 		assertEquals(Arrays.asList(kiwi), find(cache, "name and child.name", "kiwi"));
 		assertEquals(4, cache.search(new HashMap<>()).size());
+		// all conditions must hold; an item that can't be compared is skipped, not the rest
+		Map<String, Object> two = new HashMap<>();
+		two.put("fresh", true);
+		two.put("idGT", 1);
+		assertEquals(Arrays.asList(cherry), cache.search(two));
+		Item noName = new Item(5, null, false, null), sub = new Item(6, "sub", true, null) { };
+		LocalSearch<Item> ls = new LocalSearch<>();
+		assertEquals(Arrays.asList(banana), ls.search(Collections.singletonMap("name", "%an%"), Arrays.asList(noName, banana)));
+		assertEquals(Arrays.asList(noName), ls.search(Collections.singletonMap("name", null), Arrays.asList(noName, banana)));
+		// a boolean field declared in a superclass
+		assertEquals(Arrays.asList(sub), ls.search(Collections.singletonMap("fresh", true), Arrays.asList(sub)));
 		Map<String, Object> row = new HashMap<>();
 		row.put("name", "m");
 		row.put("sub", Collections.singletonMap("code", "c1"));

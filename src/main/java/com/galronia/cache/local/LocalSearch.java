@@ -36,10 +36,8 @@ public class LocalSearch<T> implements Search<T> {
 		Map<String, Object> conditions_tmp=new HashMap<>(conditions);
 		
 		
-		int hashCode;
-		// Only the empty map's hashCode is certain to be 0, and then every item is returned
-		// unfiltered.
-		if ((hashCode = conditions_tmp.hashCode()) == 0)
+		// An empty condition map returns every item unfiltered.
+		if (conditions_tmp.isEmpty())
 			return old;
 		List<T> list = null;
 
@@ -49,8 +47,8 @@ public class LocalSearch<T> implements Search<T> {
 		// record error search
 		Map<String, Integer> tmp = new HashMap<String, Integer>();
 
-		// Results from each key are appended, so an item matching two keys appears twice: the
-		// effect is an OR across keys.
+		// Each key keeps only the items that passed the keys before it, so an item must match
+		// every key: the effect is an AND across keys.
 		for (String key : conditions_tmp.keySet()) {
 			Object v = conditions_tmp.get(key);
 			Integer errorNumber = tmp.get(key);
@@ -66,14 +64,17 @@ public class LocalSearch<T> implements Search<T> {
 						list.add(t);
 					}
 				} catch (Exception e) {
-					// A key that throws on one item stops being checked for the rest of the list.
+					// An item on which the key throws (e.g. a null attribute under a like-pattern)
+					// does not match; the rest of the list is still checked.
 					tmp.put(key, errorNumber++);
 					logger.debug("search error!key:" + key + ",value=" + v + ",The retry number=" + (3 - errorNumber));
-					break;
+					continue;
 				}
 			}
+			old = list;
+			list = new ArrayList<T>();
 		}
-		return list;
+		return old;
 	}
 
 	/*
@@ -125,7 +126,7 @@ public class LocalSearch<T> implements Search<T> {
 			return isTrue;
 		}
 		Object val = getValueByAttribute(key, obj);
-		String tmp = value.toString();
+		String tmp = String.valueOf(value);
 		String cval = tmp;
 		// "%abc%" means contains, "%abc" ends with, "abc%" starts with; a null attribute value
 		// throws here.
@@ -170,7 +171,15 @@ public class LocalSearch<T> implements Search<T> {
 					field = CacheFactory.getCache(Field.class, true)
 							.get(obj.getClass().getName() + "_" + aname);
 					if (field == null) {
-						field = obj.getClass().getDeclaredField(aname);
+						// A field declared in a superclass is looked up there.
+						for (Class<?> c = obj.getClass(); field == null; c = c.getSuperclass()) {
+							try {
+								field = c.getDeclaredField(aname);
+							} catch (NoSuchFieldException e) {
+								if (c.getSuperclass() == null)
+									throw e;
+							}
+						}
 						CacheFactory.getCache(Field.class, true)
 								.add(obj.getClass().getName() + "_" + aname, field);
 					}
