@@ -35,11 +35,9 @@ public class CacheFactory {
 					cached = (Cache<T>) cacheType.newInstance();
 					cached.setType(type);
 				}catch (Exception e) {
-					e.printStackTrace();
+					throw new IllegalStateException("cannot create cache " + cacheType, e);
 				}
 			}
-			// If creation threw, cached is still null here and this call throws
-			// NullPointerException.
 			cached.setType(type);
 			if(cached!=null) {
 				CACHE_STORE.put(type.getName(),cached);
