@@ -98,27 +98,34 @@ public class MemCache<T> implements Cache<T> {
 	@Override
 	public boolean add(Object key, T value) {
 		String key_ = createKey(key);
-		// The key is recorded even when memcached refuses the add because the key already exists,
-		// so the list can end up holding duplicates.
-		keys.add(key_);
-		return mcc.add(key_, value);
+		// The key is recorded only when memcached takes the add; a refused add (the key already
+		// exists) leaves the list as it is.
+		boolean added = mcc.add(key_, value);
+		if (added) {
+			keys.add(key_);
+		}
+		return added;
 	}
 
 	@Override
 	public int add(Object key, T value, long timeout) {
 		String key_ = createKey(key);
-		keys.add(key_);
-		// The timeout is in milliseconds from now. The result of the add is ignored and 1 is
-		// always returned.
-		mcc.add(key_, value, new Date(System.currentTimeMillis() + timeout));
+		// The timeout is in milliseconds from now. The key is recorded only when the add is taken;
+		// 1 is always returned.
+		if (mcc.add(key_, value, new Date(System.currentTimeMillis() + timeout))) {
+			keys.add(key_);
+		}
 		return 1;
 	}
 
 	@Override
 	public boolean clear() {
-		// flushAll empties the whole server, including entries of other types, but it does not
-		// clear the local key list.
-		return mcc.flushAll();
+		// Only this cache's keys are deleted, so entries of other types stay on the server.
+		for (String key_ : keys) {
+			mcc.delete(key_);
+		}
+		keys.clear();
+		return true;
 	}
 
 	@Override
@@ -139,6 +146,10 @@ public class MemCache<T> implements Cache<T> {
 	@Override
 	public List<T> get() {
 		List<T> data = new ArrayList<T>();
+		// The client returns no array at all for an empty key list.
+		if (keys.isEmpty()) {
+			return data;
+		}
 		// The values come back in the order of the key list; a key that has expired or was evicted
 		// yields a null entry.
 		Object[] array = mcc.getMultiArray(keys.toArray(new String[0]));
@@ -151,8 +162,9 @@ public class MemCache<T> implements Cache<T> {
 	@Override
 	public List<T> get(int start, int end) {
 		// The range is half open, [start, end). An end past the size is clamped; if start then
-		// exceeds end, start is moved back to keep the window length t. For example, with 500 keys
-		// and (4000,4500), end becomes 500 and start becomes 0, which returns keys 0 to 499.
+		// exceeds end, start is moved back to keep the window length t, but not below 0. For
+		// example, with 500 keys and (4000,4500), end becomes 500 and start becomes 0, which
+		// returns keys 0 to 499.
 		int t = end - start;
 		if (t < 0) {
 			return null;
@@ -161,7 +173,7 @@ public class MemCache<T> implements Cache<T> {
 			end = keys.size();
 		}
 		if (start > end) {
-			start = end - t;
+			start = Math.max(end - t, 0);
 		}
 		List<String> keys_tmp = new ArrayList<String>(keys.subList(start, end));
 		List<T> tmp2 = new ArrayList<T>();
@@ -210,7 +222,7 @@ public class MemCache<T> implements Cache<T> {
 
 	@Override
 	public int size() {
-		// Counts the local key list, which may hold a key twice (see add).
+		// Counts the local key list.
 		return keys.size();
 	}
 
@@ -238,7 +250,12 @@ public class MemCache<T> implements Cache<T> {
 
 	@Override
 	public void setType(Class<T> type) {
-		this.type = type;
+		// The constructor listed every server key, the type being unknown then; a new type
+		// lists its own keys only.
+		if (type != this.type) {
+			this.type = type;
+			loadKey();
+		}
 	}
 
 	
