@@ -79,6 +79,12 @@ public final class JsonDecoder<T> implements Serializable {
         // Json注解缓存清除
         this.v_map = null;
         JsonDecoder_MAP.remove(this.type.getName());
+        synchronized (JsonCoderFactory.CLASS_FIELD_CACHE) {
+            JsonCoderFactory.CLASS_FIELD_CACHE.remove(this.type.getName());
+        }
+        synchronized (JsonCoderFactory.CLASS_JSON_CACHE) {
+            JsonCoderFactory.CLASS_JSON_CACHE.remove(this.type.getName());
+        }
     }
 
     /**
@@ -151,12 +157,20 @@ public final class JsonDecoder<T> implements Serializable {
     @SuppressWarnings("unchecked")
     private Object mapToObject(Map<Object, Object> map) throws Exception {
         Object o = null;
+        // 清除缓存后再次使用时重新读取字段与注解
+        if (this.fields == null) {
+            init();
+        }
         //如果传入的有类型特征,调用该类型接口处理
         Object className = map.get("class");
         if (className == null) {
             o = this.type.newInstance();
         } else {
-            Class<?> clazz = Class.forName(className.toString());
+            // 只接受期望类型的子类型, 加载时不初始化
+            Class<?> clazz = Class.forName(className.toString(), false, JsonDecoder.class.getClassLoader());
+            if (!this.type.isAssignableFrom(clazz)) {
+                throw new ClassCastException(clazz.getName() + " is not a " + this.type.getName());
+            }
             // 判断类型是否匹配
             if (!className.equals(this.type.getName())) {
                 return JsonDecoder.getInstance(clazz).mapToObject(map);

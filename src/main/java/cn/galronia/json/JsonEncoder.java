@@ -8,13 +8,15 @@ import cn.galronia.json.util.HTMLUtil;
 import com.zh.base.utils.StringUtil;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
-import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.IntStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -122,7 +124,7 @@ public final class JsonEncoder<T> implements Serializable {
     public void clearCache() {
         // 清除本身占用的内存
         fields = null;
-        // After this, encoding with this instance fails on the null fields; getInstance builds a
+        // An instance still held reads its fields again on its next encoding; getInstance builds a
         // new encoder next time.
         v_map = null;
         // 清除在map中的映射
@@ -191,9 +193,10 @@ public final class JsonEncoder<T> implements Serializable {
      */
     private String encode(final Object object, final List<Object> temp, final int level) {
         // Dispatch order matters: a List or Map must be handled before the class-name check, which
-        // would otherwise hand it to a per-class encoder. A null object throws
-        // NullPointerException at getClass.
-        if (object instanceof List) {
+        // would otherwise hand it to a per-class encoder. A null object is emitted as JSON null.
+        if (object == null) {
+            return "null";
+        } else if (object instanceof List) {
             List<?> objects = (List<?>) object;
             return toJsons(objects, temp, level);
         } else if (object instanceof Map) {
@@ -202,20 +205,21 @@ public final class JsonEncoder<T> implements Serializable {
         } else if (object instanceof String) {
             return "\"" + reInitValue(object.toString()) + "\"";
         } else if (object.getClass().isArray()) {
-            // Only object arrays are accepted; a primitive array throws ClassCastException here.
-            return arrayToJson((Object[]) object, level);
-        } else if (object instanceof Integer || object instanceof BigDecimal) {
+            // A primitive array is boxed element by element first.
+            return arrayToJson(object instanceof Object[] ? (Object[]) object : IntStream
+                    .range(0, Array.getLength(object)).mapToObj(i -> Array.get(object, i)).toArray(), level);
+        } else if (object instanceof Number || object instanceof Boolean) {
             return object.toString();
         }
         String className = object.getClass().getName();
         if (className.contains("$$EnhancerByCGLIB$$")) {
             className = className.substring(0, className.indexOf("$$EnhancerByCGLIB$$"));
         }
-        // An object of another class is delegated to that class's encoder with the same level; the
-        // cycle path is dropped at this point.
+        // An object of another class is delegated to that class's encoder with the same level and
+        // the same cycle path.
         if (!className.equals(type.getName())) {
             try {
-                return getInstance(Class.forName(className)).encode(object, level);
+                return getInstance(Class.forName(className)).encode(object, temp, level);
             } catch (ClassNotFoundException e) {
                 return "";
             }
@@ -234,7 +238,7 @@ public final class JsonEncoder<T> implements Serializable {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("[");
         for (Object obj : arr) {
-            if (ClassUtil.isBaseClass(obj.getClass())) {
+            if (obj != null && ClassUtil.isBaseClass(obj.getClass())) {
                 if (StringUtil.isNumber(obj)) {
                     stringBuilder.append(reInitValue(obj) + ",");
                 } else {
@@ -344,6 +348,10 @@ public final class JsonEncoder<T> implements Serializable {
         // output key order is not the declaration order, and a null key or value put here would
         // throw.
         Map<String, Object> json_map = new ConcurrentHashMap<>();
+        // 清除缓存后再次使用时重新读取字段与注解
+        if (fields == null) {
+            init();
+        }
         if (temp == null) {
             temp = new ArrayList<>();
         }
@@ -371,26 +379,24 @@ public final class JsonEncoder<T> implements Serializable {
             } catch (Exception e) {
                 LOGGER.error("获取属性值错误", e);
             }
-            // A null field value becomes the string "null", which later takes the string branch
-            // and is emitted quoted for String fields.
-            if (value == null) {
-                value = "null";
-            }
             // 清除HTML字符串
             if (json.clearHTML() && value instanceof String) {
                 value = HTMLUtil.clearHTML(value.toString());
             }
-            // 如果是复杂对象
-            if (!ClassUtil.isBaseClass(value.getClass())) {
+            // A null field value is emitted as JSON null.
+            if (value == null) {
+                json_map.put("\"" + key + "\"", "null");
+            } else if (!ClassUtil.isBaseClass(value.getClass())) {// 如果是复杂对象
                 // The parent object is added once per complex field, so temp can hold duplicates;
-                // it is shared with the recursive encode below so nested levels see the path.
+                // it is shared with the recursive encode below so nested levels see the path, and
+                // all of them are removed when this object is done.
                 temp.add(object);
                 if (json.simpleObjectRule().length != 0) {
                     // 如果是单对象
                     JsonEncoder jsonEncoder = getInstance(value.getClass());
-                    // The nested map is built with a fresh null path, so cycle detection does not
-                    // carry into simpleObjectRule objects.
-                    Map<String, String> map = jsonEncoder.toMap(value, null, level);
+                    // The nested map is built on the same path, so cycle detection carries into
+                    // simpleObjectRule objects.
+                    Map<String, String> map = jsonEncoder.toMap(value, temp, level);
                     String[] simpleObjectRule = json.simpleObjectRule();
                     // Wildcard rule such as "*=x*": every key of the nested map is rewritten by
                     // replacing "*" in the left part with the bare key, and every value by
@@ -419,9 +425,10 @@ public final class JsonEncoder<T> implements Serializable {
                             System.out.println(map);
                             // Named rule "id=studentId" stores the nested value of key studentId
                             // under the key id. A rule without "=" throws
-                            // ArrayIndexOutOfBoundsException, and a missing nested key puts null,
-                            // which this map rejects with a NullPointerException.
-                            json_map.put("\"" + s[0] + "\"", map.get("\"" + s[1] + "\""));
+                            // ArrayIndexOutOfBoundsException; a missing nested key is left out.
+                            if (map.containsKey("\"" + s[1] + "\"")) {
+                                json_map.put("\"" + s[0] + "\"", map.get("\"" + s[1] + "\""));
+                            }
                         }
                     }
                 } else {
@@ -470,6 +477,7 @@ public final class JsonEncoder<T> implements Serializable {
                 }
             }
         }
+        temp.removeAll(Collections.singleton(object));
         return json_map;
     }
 

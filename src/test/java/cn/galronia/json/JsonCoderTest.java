@@ -71,6 +71,40 @@ public class JsonCoderTest {
 		public void setArr(String[] arr) { this.arr = arr; }
 	}
 
+	public static class Node {
+		@Json(level = 0)
+		private String memo;
+		@Json(level = 0)
+		private long[] ids = { 1, 2 };
+		@Json(level = 0)
+		private List<Object> vals = Arrays.asList(3L, 1.5, true, null);
+		@Json(level = 0)
+		private Object[] tags = { "t", null };
+		@Json(level = 0, simpleObjectRule = { "ideep=deep" })
+		private Inner in = new Inner();
+		@Json(level = 0)
+		private Node left;
+		@Json(level = 0)
+		private Node right;
+		@Json(level = 0)
+		private Link link;
+		@Json(level = 0, simpleObjectRule = { "l_*=*" })
+		private Link back;
+	}
+
+	public static class Link {
+		@Json(level = 0)
+		private Node node;
+	}
+
+	public static class SubInner extends Inner {
+	}
+
+	public static class Probe {
+		static int made;
+		public Probe() { made++; }
+	}
+
 	@Test
 	public void demoRoundTripsUsers() throws Exception {
 		String out = MainOutput.of(Demo::main);
@@ -135,5 +169,46 @@ public class JsonCoderTest {
 		assertEquals(Arrays.asList("x"), map.get("b"));
 		assertEquals("{}", JsonEncoder.getInstance(Bean.class).encode(new HashMap<>()));
 		assertEquals("[]", JsonEncoder.getInstance(Bean.class).encode(new ArrayList<>()));
+	}
+
+	@Test
+	public void fieldValuesCyclesAndSharedChildren() {
+		Node child = new Node();
+		Node root = new Node();
+		root.left = child;
+		root.right = child;
+		root.link = new Link();
+		root.link.node = root;
+		root.back = root.link;
+		String json = JsonEncoder.getInstance(Node.class).encode(root);
+		assertTrue(json, json.contains("\"memo\":null") && !json.contains("\"null\""));
+		assertTrue(json, json.contains("\"ids\":[1,2]") && json.contains("\"vals\":[3,1.5,true,null]"));
+		assertTrue(json, json.contains("\"tags\":[\"t\",null]"));
+		assertTrue(json, json.contains("\"link\":{\"node\":{}}") && json.contains("\"l_node\":{}"));
+		assertEquals(json, 3, json.split("\"vals\"", -1).length - 1);
+	}
+
+	@Test
+	public void clearedCodersWorkAgain() throws Exception {
+		JsonDecoder<Inner> decoder = JsonDecoder.getInstance(Inner.class);
+		JsonEncoder<Inner> encoder = JsonEncoder.getInstance(Inner.class);
+		decoder.clearCache();
+		encoder.clearCache();
+		assertNull(JsonCoderFactory.CLASS_FIELD_CACHE.get(Inner.class.getName()));
+		assertNull(JsonCoderFactory.CLASS_JSON_CACHE.get(Inner.class.getName()));
+		assertEquals(8, decoder.decode("{\"id\":8}").getId());
+		assertTrue(encoder.encode(new Inner()).contains("\"id\":7"));
+	}
+
+	@Test
+	public void namedClassMustFitTheExpectedType() throws Exception {
+		JsonDecoder<Inner> decoder = JsonDecoder.getInstance(Inner.class);
+		assertTrue(decoder.decode("{\"class\":\"" + SubInner.class.getName() + "\"}") instanceof SubInner);
+		try {
+			Object o = decoder.decode("{\"class\":\"" + Probe.class.getName() + "\"}");
+			fail(String.valueOf(o));
+		} catch (ClassCastException e) {
+			assertEquals(0, Probe.made);
+		}
 	}
 }
