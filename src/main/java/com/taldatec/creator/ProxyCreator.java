@@ -22,9 +22,11 @@ public class ProxyCreator {
 		ProxyObject object = new ProxyObject();
 		for (String key : map.keySet()) {
 			Object value = map.get(key);
-			// A key with no "_header" companion gets a null header; a null value throws.
+			// A key with no "_header" companion gets a null header; a null value makes an Object
+			// property.
 			object.addValue(
-					new Header(key, (String) map.get(key + "_header"), value.getClass()),
+					new Header(key, (String) map.get(key + "_header"),
+							value == null ? Object.class : value.getClass()),
 					value);
 		}
 		return object.create();

@@ -105,9 +105,7 @@ public class ProxyObject implements Serializable {
 			if (val instanceof Clob) {
 				Clob clob = (Clob) val;
 				try {
-					char[] c = new char[(int) clob.length()];
-					clob.getCharacterStream().read(c);
-					val = new String(c);
+					val = clob.getSubString(1, (int) clob.length());
 				} catch (Exception e) {
 					e.printStackTrace();
 					val = null;

@@ -4,10 +4,19 @@ import static org.junit.Assert.*;
 
 import com.zh.base.utils.MainOutput;
 
+import java.io.FilterReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.sql.Clob;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+
+import javax.sql.rowset.serial.SerialClob;
+import javax.sql.rowset.serial.SerialException;
 
 import com.google.gson.Gson;
 import com.taldatec.demo.ProxyDemo;
@@ -43,5 +52,27 @@ public class ProxyCreatorTest {
 		assertEquals("年龄", copy.getHeader("age"));
 		assertEquals(3.0, (Double) copy.getValue("age"), 0);
 		assertEquals("[]", new ProxyObjectList().toJson());
+	}
+
+	@Test
+	public void nullValuesAndLongClobs() throws Exception {
+		ProxyObject made = ProxyCreator.fromJson("{\"a\":null,\"b\":\"x\"}");
+		assertEquals("x", made.getValue("b"));
+		assertNull(made.getValue("a"));
+		Clob clob = new SerialClob("abc".toCharArray()) {
+			private static final long serialVersionUID = 1L;
+			@Override
+			public Reader getCharacterStream() throws SerialException {
+				return new FilterReader(super.getCharacterStream()) {
+					@Override
+					public int read(char[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 1));
+					}
+				};
+			}
+		};
+		ProxyObject withClob = ProxyCreator.createProxy(Arrays.asList(new Header("memo", Clob.class)),
+				Collections.<String, Object>singletonMap("memo", clob));
+		assertEquals("abc", withClob.toMap().get("memo"));
 	}
 }
