@@ -19,8 +19,11 @@ public class ConfigFactory
 	{
 		String name = file.getName();
 		// The key is the bare file name, so files with the same name in different directories
-		// overwrite each other. The reader is never closed.
-		setFromReader(name, new FileReader(file));
+		// overwrite each other.
+		try (Reader reader = new FileReader(file))
+		{
+			setFromReader(name, reader);
+		}
 	}
 
 	public static void setFromReader(String name, Reader reader) throws Exception
