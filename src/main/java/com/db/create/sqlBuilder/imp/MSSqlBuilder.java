@@ -374,6 +374,18 @@ public class MSSqlBuilder implements SqlBuilder {
 		return new StringBuilder("[").append(name.trim().replace("]", "]]")).append("]").toString();
 	}
 
+	// START/END/IN/NOT/NOTNULL/ISNULL 条件，与查询相同
+	private void putSelectConditions(Map<String, Field<?>> temp, Field<?> field) {
+		temp.put(new StringBuilder(String.valueOf(field.getName())).append("START").toString(), field);
+		temp.put(new StringBuilder("START").append(field.getName()).toString(), field);
+		temp.put(new StringBuilder(String.valueOf(field.getName())).append("END").toString(), field);
+		temp.put(new StringBuilder("END").append(field.getName()).toString(), field);
+		temp.put(new StringBuilder(String.valueOf(field.getName())).append("IN").toString(), field);
+		temp.put(new StringBuilder(String.valueOf(field.getName())).append("NOT").toString(), field);
+		temp.put(new StringBuilder(String.valueOf(field.getName())).append("NOTNULL").toString(), field);
+		temp.put(new StringBuilder(String.valueOf(field.getName())).append("ISNULL").toString(), field);
+	}
+
 	/**
 	 * 构建条件SQL，所绑定的值加入 param
 	 */
@@ -477,14 +489,7 @@ public class MSSqlBuilder implements SqlBuilder {
 				selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("LIKE").toString(), field);
 			}
 			// 与查询相同的条件
-			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("START").toString(), field);
-			selectTemp.put(new StringBuilder("START").append(field.getName()).toString(), field);
-			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("END").toString(), field);
-			selectTemp.put(new StringBuilder("END").append(field.getName()).toString(), field);
-			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("IN").toString(), field);
-			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("NOT").toString(), field);
-			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("NOTNULL").toString(), field);
-			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("ISNULL").toString(), field);
+			putSelectConditions(selectTemp, field);
 		}
 		// 构造筛选条件
 		if (condition != null && condition.size() != 0) {
@@ -570,14 +575,7 @@ public class MSSqlBuilder implements SqlBuilder {
 				tmp.put(new StringBuilder(String.valueOf(field.getName())).append("LIKE").toString(), field);
 			}
 			// 与查询相同的条件
-			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("START").toString(), field);
-			tmp.put(new StringBuilder("START").append(field.getName()).toString(), field);
-			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("END").toString(), field);
-			tmp.put(new StringBuilder("END").append(field.getName()).toString(), field);
-			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("IN").toString(), field);
-			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("NOT").toString(), field);
-			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("NOTNULL").toString(), field);
-			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("ISNULL").toString(), field);
+			putSelectConditions(tmp, field);
 		}
 		// 构造筛选条件
 		if (condition != null && condition.size() != 0) {
