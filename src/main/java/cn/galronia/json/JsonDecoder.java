@@ -178,12 +178,12 @@ public final class JsonDecoder<T> implements Serializable {
             o = clazz.newInstance();
         }
         for (Field field : this.fields) {
-            Object[] jsons = this.v_map.get(field.getName());
+            Json[] jsons = this.v_map.get(field.getName());
             // 保护私有属性，无注解不参与
             if (jsons == null) {
                 continue;
             }
-            Json json = (Json) jsons[0];
+            Json json = jsons[0];
             // 注意默认帮取类字段Key，Map的转换如果指明了类型，类型转换优先。
             String key = ("@default".equals(json.field()) ? field.getName() : json.field());
             Object value = map.get(key);

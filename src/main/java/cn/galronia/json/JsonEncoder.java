@@ -197,11 +197,9 @@ public final class JsonEncoder<T> implements Serializable {
         if (object == null) {
             return "null";
         } else if (object instanceof List) {
-            List<?> objects = (List<?>) object;
-            return toJsons(objects, temp, level);
+            return toJsons((List<?>) object, temp, level);
         } else if (object instanceof Map) {
-            Map<?, ?> maps = (Map<?, ?>) object;
-            return commonMapToJson(maps, level);
+            return commonMapToJson((Map<?, ?>) object, level);
         } else if (object instanceof String) {
             return "\"" + reInitValue(object.toString()) + "\"";
         } else if (object.getClass().isArray()) {
@@ -331,8 +329,7 @@ public final class JsonEncoder<T> implements Serializable {
      * @return String
      */
     private String toJson(final Object object, List<Object> temp, final int level) {
-        Map<String, Object> result = toMap(object, temp, level);
-        return mapToJson(result, level);
+        return mapToJson(toMap(object, temp, level), level);
     }
 
     /**
@@ -361,11 +358,11 @@ public final class JsonEncoder<T> implements Serializable {
             return json_map;
         }
         for (Field field : fields) {
-            Object[] jsons = v_map.get(field.getName());
+            Json[] jsons = v_map.get(field.getName());
             if (jsons == null) {
                 continue;
             }
-            Json json = (Json) jsons[0];
+            Json json = jsons[0];
             // 获取解析后的字段值
             String key = "@default".equals(json.field()) ? field.getName() : json.field();
             Object value = "null";
@@ -464,10 +461,6 @@ public final class JsonEncoder<T> implements Serializable {
                 }
             }
             // 额外属性
-            String className = object.getClass().getName();
-            if (className.contains("$$EnhancerByCGLIB$$")) {
-                className = className.substring(0, className.indexOf("$$EnhancerByCGLIB$$"));
-            }
             // Custom fields are re-put for every annotated field, so later annotated keys with the
             // same name are overwritten by them; values are always emitted as quoted strings.
             for (Map<String, Object> map : customFileds) {
