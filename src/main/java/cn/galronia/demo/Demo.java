@@ -89,8 +89,8 @@ public class Demo {
 		System.out.println("序列化: \n" + jsonTemp);
 
 		// 反序列化,同时测试需要的转换功能
-		List<?> user6 = (List<?>) JsonDecoder.getInstance(o.get(0).getClass()).decodeList(jsonTemp);
-		String jsonTemp2 = JsonEncoder.getInstance(o.get(0).getClass()).encode(user6, 20);
+		List<?> decoded = JsonDecoder.getInstance(o.get(0).getClass()).decodeList(jsonTemp);
+		String jsonTemp2 = JsonEncoder.getInstance(o.get(0).getClass()).encode(decoded, 20);
 		System.out.println("反序列化后再序列化: \n" + jsonTemp2);
 		System.out.println("序列化与反序列化" + (jsonTemp2.equals(jsonTemp) ? "正确" : "错误"));
 	}
