@@ -93,9 +93,8 @@ public class ChartLine {
 	}
 	
 	public static ChartLine readByJson(String jsonStr) throws Exception {
-		// Throws on input it cannot decode; the cast relies on the decoder being built for
-		// ChartLine.
-		return (ChartLine) JsonDecoder.getInstance(ChartLine.class).decode(jsonStr);
+		// Throws on input it cannot decode.
+		return JsonDecoder.getInstance(ChartLine.class).decode(jsonStr);
 	}
 	
 	public static void main(String[] args) {
