@@ -1,7 +1,6 @@
 package com.taldatec.creator;
 
 import java.util.Map;
-import java.util.Set;
 
 import net.sf.cglib.beans.BeanGenerator;
 import net.sf.cglib.beans.BeanMap;
@@ -53,8 +52,7 @@ public class ProxyObjctFactory {
 	private ProxyObject generateBean(Map<String, Class<?>> propertyMap) {
 		BeanGenerator generator = new BeanGenerator();
 		generator.setSuperclass(ProxyObject.class);
-		Set<String> keySet = propertyMap.keySet();
-		for (String key : keySet) {
+		for (String key : propertyMap.keySet()) {
 			Class<?> val = propertyMap.get(key);
 			if (val == null) {
 				// An untyped header becomes an Object property.

@@ -23,16 +23,16 @@ public class ProxyObject implements Serializable {
 
 	private Map<String, Object> datas = new HashMap<String, Object>();
 
-	public void addValue(Header key, Object value) {
-		headers.put(key.getField(), key);
+	public void addValue(Header header, Object value) {
+		headers.put(header.getField(), header);
 		// Every plain field gets a companion "<field>_header" entry with the header text as a
 		// String value.
-		if (!key.getField().endsWith("_header")) {
-			headers.put(key.getField() + "_header", new Header(key.getField()
+		if (!header.getField().endsWith("_header")) {
+			headers.put(header.getField() + "_header", new Header(header.getField()
 					+ "_header", "", String.class));
-			datas.put(key.getField() + "_header", key.getHeader());
+			datas.put(header.getField() + "_header", header.getHeader());
 		}
-		datas.put(key.getField(), value);
+		datas.put(header.getField(), value);
 	}
 
 	public ProxyObject create() {
