@@ -77,21 +77,21 @@ public class ServerScript {
 	/**
 	 * 执行脚本
 	 * 
-	 * @param scripts
+	 * @param id
 	 *            脚本唯一标识
 	 * @param attributes
 	 *            上下文属性
 	 * @return
 	 * @throws Exception
 	 */
-	public static Object run(String scripts, Attribute... attributes)
+	public static Object run(String id, Attribute... attributes)
 			throws Exception {
 		// Lazy setup with the built-in helper script when initialize was never called.
 		if (scriptMap == null)
 			initialize(false);
-		Scripts script_ = scriptMap.get(scripts);
-		if (script_ != null) {
-			CompiledScript compiledScript = script_.getCompiledScript();
+		Scripts cached = scriptMap.get(id);
+		if (cached != null) {
+			CompiledScript compiledScript = cached.getCompiledScript();
 			ScriptContext scriptContext = new SimpleScriptContext();
 			scriptContext.setBindings(utilBindings,
 					ScriptContext.GLOBAL_SCOPE);
@@ -105,7 +105,7 @@ public class ServerScript {
 			return compiledScript.eval(scriptContext);
 		} else {
 			// This overload only runs scripts already compiled under this id and never compiles.
-			throw new Exception("执行脚本错误，未找到脚本:" + scripts);
+			throw new Exception("执行脚本错误，未找到脚本:" + id);
 		}
 
 	}
@@ -114,15 +114,15 @@ public class ServerScript {
 			throws Exception {
 		if (scriptMap == null)
 			initialize(false);
-		Scripts script_ = scriptMap.get(fileName);
+		Scripts cached = scriptMap.get(fileName);
 		CompiledScript compiledScript = null;
-		if (script_ == null) {
+		if (cached == null) {
 			// Wrapping in an immediately called function lets scripts use return and keeps their
 			// var declarations local to each run.
 			compiledScript = compilable.compile(concat("(function(){", scripts,
 					"\n})();"));
 			scriptMap.put(fileName, new Scripts(scripts, compiledScript));
-		} else if (script_.hashCode() != scripts.hashCode()) {// 如果脚本改变，重新编译
+		} else if (cached.hashCode() != scripts.hashCode()) {// 如果脚本改变，重新编译
 			remove(fileName);
 			// Recurses once: after remove, the lookup is null and the compile branch is taken.
 			return compiledScript(fileName, scripts);
@@ -149,8 +149,8 @@ public class ServerScript {
 		// Compiles on first use or when the text changed, otherwise reuses the cached compiled
 		// script.
 		compiledScript(fileName, scripts);
-		Scripts script_ = scriptMap.get(fileName);
-		CompiledScript compiledScript = script_.getCompiledScript();
+		Scripts cached = scriptMap.get(fileName);
+		CompiledScript compiledScript = cached.getCompiledScript();
 		ScriptContext scriptContext = new SimpleScriptContext();
 		scriptContext.setBindings(utilBindings, ScriptContext.GLOBAL_SCOPE);
 		for (Attribute attr : attributes) {
@@ -186,9 +186,9 @@ public class ServerScript {
 		compilable = (Compilable) engine;
 		utilBindings = engine.createBindings();
 
-		CompiledScript wbScript;
+		CompiledScript utilScript;
 		try {
-			wbScript = compilable.compile(reader);
+			utilScript = compilable.compile(reader);
 		} finally {
 			// The reader is closed even when compilation fails.
 			reader.close();
@@ -196,7 +196,7 @@ public class ServerScript {
 
 		// The helper script is evaluated into utilBindings, which every run shares as its global
 		// scope.
-		wbScript.eval(utilBindings);
+		utilScript.eval(utilBindings);
 		// A reinitialization keeps the existing cache, so scripts compiled against the old engine
 		// stay in use.
 		if (scriptMap == null)
