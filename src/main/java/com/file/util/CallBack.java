@@ -9,5 +9,5 @@ public interface CallBack {
 
 	public void isFile(File file);
 	public void isDir(File dir);
-	public void readError(File on,Throwable e);
+	public void readError(File file,Throwable e);
 }
