@@ -25,18 +25,18 @@ import org.slf4j.LoggerFactory;
 
 public class MybatisSQLExecutor extends SQLExecutor {
 	boolean isCustomSession=false;
-	private SqlSession __session=null;
+	private SqlSession customSession=null;
 	public MybatisSQLExecutor() {
 	}
 	public MybatisSQLExecutor(SqlSession session) {
-		__session=session;
+		customSession=session;
 		isCustomSession=true;
 	}
 	
 	public Connection getConnection() {
 		// On the default path this opens a fresh session that is never closed here; the caller
 		// must close the connection.
-		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		SqlSession session = isCustomSession?customSession:SessionFactory.openSession();
 		return session.getConnection();
 	}
 
@@ -46,7 +46,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 			throws Exception {
 		// All statements run in one session and commit together; any failure rolls back the whole
 		// batch.
-		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		SqlSession session = isCustomSession?customSession:SessionFactory.openSession();
 		try {
 			ExecuteSqlMapper executeSqlMapper = session.getMapper(ExecuteSqlMapper.class);
 			for (String sql : sqls) {
@@ -65,7 +65,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 	@Override
 	public boolean exec(SQL sql)
 			throws Exception {
-		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		SqlSession session = isCustomSession?customSession:SessionFactory.openSession();
 		try {
 			ExecuteSqlMapper executeSqlMapper = session.getMapper(ExecuteSqlMapper.class);
 			executeSqlMapper.executeSql(sql);
@@ -100,7 +100,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 	}
 	@Override
 	public ProxyObject selectOne(String query, Object ... params) throws Exception {
-		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		SqlSession session = isCustomSession?customSession:SessionFactory.openSession();
 		PreparedStatement statement = null;
 		try {
 			if (logger.isDebugEnabled()) {
@@ -144,7 +144,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 
 	@Override
 	public ProxyObjectList selectList(String query, Object ... params)throws Exception {
-		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		SqlSession session = isCustomSession?customSession:SessionFactory.openSession();
 		PreparedStatement statement = null;
 		try {
 			if (logger.isDebugEnabled()) {
@@ -191,7 +191,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 
 	@Override
 	public boolean insert(String query, Object ... params) throws Exception {
-		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		SqlSession session = isCustomSession?customSession:SessionFactory.openSession();
 		PreparedStatement statement = null;
 		try {
 			if (logger.isDebugEnabled()) {
@@ -222,7 +222,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 
 	@Override
 	public int update(String query, Object ... params) throws Exception {
-		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		SqlSession session = isCustomSession?customSession:SessionFactory.openSession();
 		PreparedStatement statement = null;
 		try {
 			if (logger.isDebugEnabled()) {
@@ -250,7 +250,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 
 	@Override
 	public boolean delete(String query, Object ... params) throws Exception {
-		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		SqlSession session = isCustomSession?customSession:SessionFactory.openSession();
 		PreparedStatement statement = null;
 		try {
 			if (logger.isDebugEnabled()) {
@@ -281,7 +281,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 	public int delete(SQL ...sqls) throws Exception {
 		// All statements share one connection and one commit; a failure part way rolls them all
 		// back (forced, as MyBatis does not see writes made on its connection directly).
-		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		SqlSession session = isCustomSession?customSession:SessionFactory.openSession();
 		PreparedStatement statement = null;
 		try {
 			Connection connection = session.getConnection();
@@ -315,7 +315,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 
 	@Override
 	public int insert(SQL ...sqls) throws Exception {
-		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		SqlSession session = isCustomSession?customSession:SessionFactory.openSession();
 		PreparedStatement statement = null;
 		try {
 			Connection connection = session.getConnection();
@@ -349,7 +349,7 @@ public class MybatisSQLExecutor extends SQLExecutor {
 
 	@Override
 	public int update(SQL ...sqls) throws Exception {
-		SqlSession session = isCustomSession?__session:SessionFactory.openSession();
+		SqlSession session = isCustomSession?customSession:SessionFactory.openSession();
 		PreparedStatement statement = null;
 		try {
 			Connection connection = session.getConnection();
