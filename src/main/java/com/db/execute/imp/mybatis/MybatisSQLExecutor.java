@@ -210,10 +210,10 @@ public class MybatisSQLExecutor extends SQLExecutor {
 				}
 			}
 			// True when rows were written.
-			boolean defaule = statement.executeUpdate() > 0;
+			boolean inserted = statement.executeUpdate() > 0;
 			// Both the session and its connection are committed.
 			if(!isCustomSession) {session.commit();connection.commit();}
-			return defaule;
+			return inserted;
 		} catch (SQLException e) {
 			if(!isCustomSession)session.rollback();
 			throw e;
@@ -268,9 +268,9 @@ public class MybatisSQLExecutor extends SQLExecutor {
 				}
 			}
 			// True when rows were removed.
-			boolean count= statement.executeUpdate() > 0;
+			boolean deleted = statement.executeUpdate() > 0;
 			if(!isCustomSession) {session.commit();connection.commit();}
-			return count;
+			return deleted;
 		} catch (SQLException e) {
 			if(!isCustomSession)session.rollback();
 			throw e;
