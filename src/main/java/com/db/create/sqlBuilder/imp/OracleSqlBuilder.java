@@ -271,9 +271,9 @@ public class OracleSqlBuilder implements SqlBuilder {
 		List<Table.TableConnection> dc = new ArrayList<Table.TableConnection>();
 		for(Table.TableConnection tc : connections){
 			String cn = tc.getTable().getName().toLowerCase();
-			for(String dc_ : do_conn){
-				String[] dc__s = dc_.split("[.]");
-				if(dc__s[0].equals(cn)){
+			for(String conditionKey : do_conn){
+				String[] keyParts = conditionKey.split("[.]");
+				if(keyParts[0].equals(cn)){
 					if(!dc.contains(tc)){
 						dc.add(tc);
 					}
