@@ -398,7 +398,7 @@ public class Table implements Serializable {
 			try {
 				// Table definitions are cached by name, so each linked table is parsed from the
 				// database once.
-				this.table = (Table) CacheFactory.getCache(Table.class).get(tableName);
+				this.table = CacheFactory.getCache(Table.class).get(tableName);
 				if(this.table == null){
 					this.table = new Table(tableName);
 					this.table.parse();
