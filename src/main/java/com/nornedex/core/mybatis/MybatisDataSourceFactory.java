@@ -8,9 +8,8 @@ public class MybatisDataSourceFactory implements DataSourceFactory{
 
 	@Override
 	public <T> T open(DataSourceConfig config) throws Exception {
-		SqlSessionFactoryBuilder factorybuilder = new SqlSessionFactoryBuilder();
 		// Unchecked cast: a wrong target type at the call site fails only when the value is used.
-		return (T) factorybuilder.build(config);
+		return (T) new SqlSessionFactoryBuilder().build(config);
 	}
 
 }
