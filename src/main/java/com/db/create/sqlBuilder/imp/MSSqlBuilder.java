@@ -253,15 +253,15 @@ public class MSSqlBuilder implements SqlBuilder {
 		List<ProxyObject> list = SQLExecutor.getInstance().selectList(COLUMN_SQL, name);
 		String rem = "";
 		if (tableinfo != null) {
-			rem = (String) tableinfo.getValue("REMARK");
+			rem = tableinfo.getValue("REMARK");
 		}
 		Table table = new Table(name, rem);
 		for (ProxyObject object : list) {
-			String c_name = (String) object.getValue("COLUMN_NAME");
+			String c_name = object.getValue("COLUMN_NAME");
 			ProxyObject c_remark = SQLExecutor.getInstance().selectOne(REMARK_SQL, name, "column", c_name);
-			String remark = c_remark != null ? (String) c_remark.getValue("REMARK") : "";
-			Class<?> type = getJavaType((String) object.getValue("DATA_TYPE"));
-			Short length = (Short) object.getValue("DATA_LENGTH");
+			String remark = c_remark != null ? c_remark.getValue("REMARK") : "";
+			Class<?> type = getJavaType(object.getValue("DATA_TYPE"));
+			Short length = object.getValue("DATA_LENGTH");
 
 			Object defaultValue = object.getValue("DATA_DEFAULT");
 			boolean notNull = "NO".equals(object.getValue("NULLABLE"));
@@ -662,15 +662,15 @@ public class MSSqlBuilder implements SqlBuilder {
 		List<ProxyObject> list = SQLExecutor.getInstance(table.getSession()).selectList(COLUMN_SQL, table.getName());
 		String rem = "";
 		if (tableinfo != null) {
-			rem = (String) tableinfo.getValue("REMARK");
+			rem = tableinfo.getValue("REMARK");
 			table.setRemark(rem);
 		}
 		for (ProxyObject object : list) {
-			String c_name = (String) object.getValue("COLUMN_NAME");
+			String c_name = object.getValue("COLUMN_NAME");
 			ProxyObject c_remark = SQLExecutor.getInstance(table.getSession()).selectOne(REMARK_SQL, table.getName(), "column", c_name);
-			String remark = c_remark != null ? (String) c_remark.getValue("REMARK") : "";
-			Class<?> type = getJavaType((String) object.getValue("DATA_TYPE"));
-			Short length = (Short) object.getValue("DATA_LENGTH");
+			String remark = c_remark != null ? c_remark.getValue("REMARK") : "";
+			Class<?> type = getJavaType(object.getValue("DATA_TYPE"));
+			Short length = object.getValue("DATA_LENGTH");
 			Object defaultValue = object.getValue("DATA_DEFAULT");
 			boolean notNull = "NO".equals(object.getValue("NULLABLE"));
 			Field<?> field = new Field<>(c_name, type, length.intValue(),notNull, defaultValue, remark);

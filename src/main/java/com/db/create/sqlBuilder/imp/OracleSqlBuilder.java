@@ -226,15 +226,15 @@ public class OracleSqlBuilder implements SqlBuilder {
 		List<ProxyObject> list = SQLExecutor.getInstance().selectList("select * from user_tab_columns where table_name=upper('"+name+"')");
 		String rem = "";
 		if(tableinfo!=null){
-			rem = (String) tableinfo.getValue("REMARK");
+			rem = tableinfo.getValue("REMARK");
 		}
 		Table table = new Table(name,rem);
 		for (ProxyObject object : list) {
-			String c_name = (String) object.getValue("COLUMN_NAME");
+			String c_name = object.getValue("COLUMN_NAME");
 			ProxyObject c_remark = SQLExecutor.getInstance().selectOne("select comments as remark from user_col_comments where table_name='"+name+"' AND COLUMN_NAME='"+c_name+"'");
-			String remark = (String) ((c_remark!=null)?c_remark.getValue("REMARK"):"");
-			Class<?> type = getJavaType((String)object.getValue("DATA_TYPE"));
-			BigDecimal length = (BigDecimal) object.getValue("DATA_LENGTH");
+			String remark = (c_remark!=null)?c_remark.getValue("REMARK"):"";
+			Class<?> type = getJavaType(object.getValue("DATA_TYPE"));
+			BigDecimal length = object.getValue("DATA_LENGTH");
 			Object defaultValue = object.getValue("DATA_DEFAULT");
 			boolean notNull = "N".equals(object.getValue("NULLABLE"));
 			Field<?> field = new Field<>(c_name, type, length.intValue(), notNull, defaultValue, remark);
@@ -717,16 +717,16 @@ public class OracleSqlBuilder implements SqlBuilder {
 		List<ProxyObject> list = SQLExecutor.getInstance().selectList("select * from user_tab_columns where table_name=upper('"+table.getName()+"')");
 		String rem = "";
 		if(tableinfo!=null){
-			rem = (String) tableinfo.getValue("REMARK");
+			rem = tableinfo.getValue("REMARK");
 			table.setRemark(rem);
 		}
 		
 		for (ProxyObject object : list) {
-			String c_name = (String) object.getValue("COLUMN_NAME");
+			String c_name = object.getValue("COLUMN_NAME");
 			ProxyObject c_remark = SQLExecutor.getInstance().selectOne("select comments as remark from user_col_comments where table_name='"+table.getName()+"' AND COLUMN_NAME='"+c_name+"'");
-			String remark = (String) ((c_remark!=null)?c_remark.getValue("REMARK"):"");
-			Class<?> type = getJavaType((String)object.getValue("DATA_TYPE"));
-			BigDecimal length = (BigDecimal) object.getValue("DATA_LENGTH");
+			String remark = (c_remark!=null)?c_remark.getValue("REMARK"):"";
+			Class<?> type = getJavaType(object.getValue("DATA_TYPE"));
+			BigDecimal length = object.getValue("DATA_LENGTH");
 			Object defaultValue = object.getValue("DATA_DEFAULT");
 			boolean notNull = "N".equals(object.getValue("NULLABLE"));
 			Field<?> field = new Field<>(c_name, type, length.intValue(), notNull, defaultValue, remark);
