@@ -29,7 +29,7 @@ public class URLQueue {
 		try {
 			httpRequest.parse();
 			httpRequests = new ArrayList<HttpRequest>(httpRequest.getLinks().values());
-			httpRequest.setRequestStatus(200);
+			httpRequest.setRequestStatus(HttpRequest.STAUTS_SUCCESS);
 			httpRequest.setRequestMessage("请求成功!");
 		} catch (Exception e) {
 			// On failure the error is recorded and no links are followed.

@@ -55,8 +55,8 @@ public class URLWriteThread extends SimpleThread {
 
 				// Model 0 never rewrites a seen URL; models 1 and 2 count one more search each
 				// time a different group reaches it.
-				if (searchModel == 0) {
-				} else if (searchModel == 1 || searchModel == 2) {
+				if (searchModel == WebCrawler.SEARCH_MODEL_SKIP) {
+				} else if (searchModel == WebCrawler.SEARCH_MODEL_SAVE || searchModel == WebCrawler.SEARCH_MODEL_REPLACE) {
 					if (!savedUrl.getLast_group().equals(this.getGroup())) {
 						savedUrl.setLast_group(this.getGroup());
 						savedUrl.setSearchNumber(savedUrl.getSearchNumber() + 1);

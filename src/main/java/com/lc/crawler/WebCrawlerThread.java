@@ -34,7 +34,7 @@ public class WebCrawlerThread extends SimpleThread {
 			// nothing more is crawled.
 			httpRequest.parse();
 			httpRequests = new ArrayList<HttpRequest>(httpRequest.getLinks().values());
-			httpRequest.setRequestStatus(200);
+			httpRequest.setRequestStatus(HttpRequest.STAUTS_SUCCESS);
 			httpRequest.setRequestMessage("请求成功!");
 			callBack.onSuccess(httpRequest);
 		} catch (Exception e) {

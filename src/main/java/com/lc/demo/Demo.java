@@ -45,7 +45,7 @@ public class Demo {
 		
 		
 		//爬虫文件
-		WebCrawler.crawler2File(httpRequest, 2, docPath, 0, 1, new LuceneCrawlerConfig.CallBack() {
+		WebCrawler.crawler2File(httpRequest, 2, docPath, WebCrawler.SEARCH_MODEL_SKIP, 1, new LuceneCrawlerConfig.CallBack() {
 			// count is a boxed Long, and count++ puts a new object into the field, so onOverOne
 			// locks the callback itself rather than count.
 			long startTime=0L;Long count=0l;String group = null;
