@@ -48,7 +48,7 @@ public class WebCrawlerThread extends SimpleThread {
 		for (HttpRequest request : httpRequests) {
 			
 			// A URL already present in the Byte cache is skipped.
-			Byte tmp = (Byte)CacheFactory.getCache(Byte.class).get(request.getUrl());
+			Byte tmp = CacheFactory.getCache(Byte.class).get(request.getUrl());
 			if(tmp!=null){
 				
 				continue;

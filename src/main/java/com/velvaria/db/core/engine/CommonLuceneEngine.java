@@ -227,7 +227,7 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 
 					// Highlighted fields are stored under the config's field name, which may
 					// differ from the index field name.
-					if ((config = (HighlighterConfig) db.getHc_config().get(name)) != null) {
+					if ((config = db.getHc_config().get(name)) != null) {
 						SimpleHTMLFormatter simpleHTMLFormatter = new SimpleHTMLFormatter(
 								config.getHtmlStart(), config.getHtmlEnd());
 						Highlighter highlighter = new Highlighter(
