@@ -221,8 +221,7 @@ public class WebCrawler {
 					}	
 					return;
 				}else{
-					boolean valid = httpRequest.initContentAndValid(filters);
-					if(!valid){
+					if(!httpRequest.initContentAndValid(filters)){
 						LOGGER.info(httpRequest.getUrl()+" validate fail , return.");
 						return;
 					}

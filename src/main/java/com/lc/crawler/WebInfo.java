@@ -152,8 +152,7 @@ public class WebInfo implements Serializable {
 		File p = new File(path);
 		File info_p = new File(p.getPath().substring(0,p.getPath().lastIndexOf(File.separator))+"/info/"+p.getName().substring(0, p.getName().lastIndexOf("."))+".info");
 		
-		WebInfo info = (WebInfo)FileUtil.reateFile2Obj(info_p.getAbsolutePath());
-		return info;
+		return (WebInfo)FileUtil.reateFile2Obj(info_p.getAbsolutePath());
 	}
 
 	public void write() throws Exception {

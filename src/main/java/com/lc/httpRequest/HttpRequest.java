@@ -63,8 +63,7 @@ public class HttpRequest implements Serializable {
 		if (document == null)
 			return;
 		Elements es = document.getElementsByTag("a");
-		String title = document.getElementsByTag("title").html();
-		setTitle(title);
+		setTitle(document.getElementsByTag("title").html());
 		for (Element element : es) {
 			String href = element.attr("href");
 			HttpRequest link = new HttpRequest(href, executeJs);
@@ -107,8 +106,7 @@ public class HttpRequest implements Serializable {
 				wc.getOptions().setTimeout(100000);
 				wc.getOptions().setDoNotTrackEnabled(false);
 				HtmlPage page = wc.getPage(url);
-				String html = page.asXml();
-				document = Jsoup.parse(html);
+				document = Jsoup.parse(page.asXml());
 			}
 		}
 		// 从meta中读取字符集
@@ -253,18 +251,15 @@ public class HttpRequest implements Serializable {
 	 * @return
 	 */
 	public String getContentInBody() {
-		String bodyHtml = document.getElementsByTag("body").html();
-		return HTMLUtil.html2Text(bodyHtml);
+		return HTMLUtil.html2Text(document.getElementsByTag("body").html());
 	}
 
 	public String getContentInId(String id) {
-		String html = document.getElementById(id).html();
-		return HTMLUtil.html2Text(html);
+		return HTMLUtil.html2Text(document.getElementById(id).html());
 	}
 
 	public String getContentByTagName(String tag) {
-		String bodyHtml = document.getElementsByTag(tag).html();
-		return HTMLUtil.html2Text(bodyHtml);
+		return HTMLUtil.html2Text(document.getElementsByTag(tag).html());
 	}
 
 	/**

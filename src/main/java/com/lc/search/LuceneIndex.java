@@ -81,8 +81,7 @@ public class LuceneIndex {
 	 * stop the run.
 	 */
 	public void writeToIndex()throws Exception{
-		File folder=this.docPath;
-		FileUtil.readFile(folder.getAbsolutePath(), true, new CallBack() {
+		FileUtil.readFile(this.docPath.getAbsolutePath(), true, new CallBack() {
 			@Override
 			public void readError(File file, Throwable e) {
 				logger.error("read file error:"+file,e);

@@ -108,8 +108,7 @@ public class LuceneSearch {
 				results.add(result);
 			}
 			resultSet.setResults(results);
-			long t2=System.currentTimeMillis();
-			resultSet.setUseTime(t2-t);
+			resultSet.setUseTime(System.currentTimeMillis()-t);
 			return resultSet;
 		} catch (Exception e) {
 			logger.error("查询失败:"+keyword, e);

@@ -20,8 +20,7 @@ public class LuceneSearchRes{
         Map<String,Object>data=new HashMap<>();
         data.put("total",this.getTotal());
         data.put("data", res);
-        JsonEncoder encoder=JsonEncoder.getInstance(Map.class);
-        return encoder.encode(data);
+        return JsonEncoder.getInstance(Map.class).encode(data);
     }
     
     

@@ -214,12 +214,10 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 			// totalHits counts every match, not just this page.
 			luceneSearchRes.setTotal(docs.totalHits);
 
-			ScoreDoc[] scoreDocs = docs.scoreDocs;
-			for (ScoreDoc sdoc : scoreDocs) {
+			for (ScoreDoc sdoc : docs.scoreDocs) {
 				Document doc = searcher.doc(sdoc.doc);
 				Map<String, Object> data = new HashMap<String, Object>();
-				List<IndexableField> indexableFields = doc.getFields();
-				for (IndexableField field : indexableFields) {
+				for (IndexableField field : doc.getFields()) {
 					String name = field.name();
 					String val = field.stringValue();
 
