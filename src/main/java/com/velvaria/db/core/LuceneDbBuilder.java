@@ -10,21 +10,21 @@ public class LuceneDbBuilder {
      * One process-wide engine; setEngine replaces it for all callers.
      */
     private static LuceneDbEngine engine=new CommonLuceneEngine();
-    private final static Map<String,LuceneDb>INDEX_PATH;
+    private final static Map<String,LuceneDb>DATABASES;
     static{
-    	INDEX_PATH=new HashMap<>();
+    	DATABASES=new HashMap<>();
     }
     /**
      * A repeated name replaces the earlier entry.
      */
     public static void createDB(String name, String indexPath ){
-    	synchronized (INDEX_PATH) {
-    		INDEX_PATH.put(name,new LuceneDb(name,indexPath));
+    	synchronized (DATABASES) {
+    		DATABASES.put(name,new LuceneDb(name,indexPath));
 		}
     }
     public static LuceneDb getDB(String name){
-    	synchronized (INDEX_PATH) {
-    		return INDEX_PATH.get(name);
+    	synchronized (DATABASES) {
+    		return DATABASES.get(name);
 		}
     }
     public static void  setEngine(LuceneDbEngine engine){
