@@ -71,7 +71,7 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 	 */
 	public int createIndex(List<LuceneData> data, LuceneDb db, boolean create)
 			throws LuceneExcetion {
-		int bds = 0;
+		int count = 0;
 		IndexWriter writer = null;
 		try {
 			Directory dir = FSDirectory.open(db.getPathFile());
@@ -83,25 +83,25 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 			writer = new IndexWriter(dir, iwc);
 			List<Document> docs = initDocuments(data);
 			writer.addDocuments(docs, analyzer);
-			bds++;
+			count++;
 			// The writer must be closed before buildIndex so the new reader sees the committed
 			// documents.
 			writer.close();
 			// Swaps in a fresh searcher so later selects see this write.
 			buildIndex(db);
 		} catch (Exception e) {
-			bds = 0;
+			count = 0;
 			rollback(writer, e);
 			throw new LuceneExcetion("create lucene error!@" + db, e);
 		}
-		return bds;
+		return count;
 	}
 
 	@Override
 	public int delete(LuceneDb db, Map<String, Object> condition)
 			throws LuceneExcetion {
 		// Never incremented, so a successful delete returns 0.
-		int bds = 0;
+		int count = 0;
 		IndexWriter writer = null;
 		try {
 			logger.info("delete index :" + db.getName() + "->"
@@ -135,11 +135,11 @@ public class CommonLuceneEngine implements LuceneDbEngine {
 			// The cached searcher still reflects the old index until this reopens it.
 			buildIndex(db);
 		} catch (Exception e) {
-			bds = 0;
+			count = 0;
 			rollback(writer, e);
 			throw new LuceneExcetion("create lucene error!@" + db, e);
 		}
-		return bds;
+		return count;
 	}
 
 	@Override
