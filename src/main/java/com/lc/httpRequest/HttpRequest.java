@@ -475,9 +475,9 @@ public class HttpRequest implements Serializable {
 			if (elements != null)
 				buffer.append(elements.html());
 		} else if ("name".equals(key)) {
-			Elements e1 = document.getElementsByAttributeValue(key, value);
-			if (e1 != null)
-				buffer.append(e1.html());
+			Elements elements = document.getElementsByAttributeValue(key, value);
+			if (elements != null)
+				buffer.append(elements.html());
 		}
 		return buffer.toString();
 	}
