@@ -59,7 +59,6 @@ public class LocalCache<T> implements Cache<T> {
 		return true;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public T get(Object key) {
 		if(key==null) {
@@ -68,29 +67,28 @@ public class LocalCache<T> implements Cache<T> {
 		// Holding the lock across the loader means concurrent misses call notFoundValue once per
 		// key, but also block every other reader meanwhile.
 		synchronized (cache) {
-			T t = (T) cache.get(key);
+			T t = cache.get(key);
 			if(t==null&&defCallBack!=null){
 				t=defCallBack.notFoundValue(key);
 				logger.debug("cache "+getType()+":[key="+key+"] not found!do CallBack,value is:"+t);
 				if(t!=null) {
-					add(key, (T) t);
+					add(key, t);
 					logger.info("put object to  "+getType()+": [key=" + key + ",value=" + t + "].");
 				}
 			}
-			return (T) t;
+			return t;
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public T get(Object key,CallBack<T> callBack) {
 		// Unlike get(key), a loaded value is returned without being stored.
 		synchronized (cache) {
 			Object obj = cache.get(key);
 			if (obj == null) {
-				return (T) callBack.notFoundValue(key);
+				return callBack.notFoundValue(key);
 			} else {
-				return (T) cache.get(key);
+				return cache.get(key);
 			}
 		}
 	}

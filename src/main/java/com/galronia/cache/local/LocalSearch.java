@@ -198,7 +198,7 @@ public class LocalSearch<T> implements Search<T> {
 					methodName = ClassUtil.getGetOrSetMethodByAttribute("get", aname);
 				}
 				Method method = null;
-				if((method= (Method) CacheFactory.getCache(Method.class, true).get(obj.getClass().getName()+"_"+methodName))==null){
+				if((method= CacheFactory.getCache(Method.class, true).get(obj.getClass().getName()+"_"+methodName))==null){
 					method=obj.getClass().getMethod(methodName);
 					CacheFactory.getCache(Method.class, true).add(obj.getClass().getName()+"_"+methodName,method);
 				}
