@@ -39,19 +39,15 @@ public class LocalSearch<T> implements Search<T> {
 		// An empty condition map returns every item unfiltered.
 		if (conditions_tmp.isEmpty())
 			return old;
-		List<T> list = null;
-
-		if (list == null) {
-			list = new ArrayList<T>();
-		}
+		List<T> list = new ArrayList<T>();
 		// record error search
-		Map<String, Integer> tmp = new HashMap<String, Integer>();
+		Map<String, Integer> errorNumbers = new HashMap<String, Integer>();
 
 		// Each key keeps only the items that passed the keys before it, so an item must match
 		// every key: the effect is an AND across keys.
 		for (String key : conditions_tmp.keySet()) {
 			Object v = conditions_tmp.get(key);
-			Integer errorNumber = tmp.get(key);
+			Integer errorNumber = errorNumbers.get(key);
 			if (errorNumber == null) {
 				errorNumber = 1;
 			}
@@ -66,7 +62,7 @@ public class LocalSearch<T> implements Search<T> {
 				} catch (Exception e) {
 					// An item on which the key throws (e.g. a null attribute under a like-pattern)
 					// does not match; the rest of the list is still checked.
-					tmp.put(key, errorNumber++);
+					errorNumbers.put(key, errorNumber++);
 					logger.debug("search error!key:" + key + ",value=" + v + ",The retry number=" + (3 - errorNumber));
 					continue;
 				}
@@ -104,10 +100,10 @@ public class LocalSearch<T> implements Search<T> {
 		// Each part of "a or b" is compared with the same value, e.g. {"name or code": "x"}
 		// matches when either equals x.
 		if (key.contains(" or ")) {
-			String[] cdts = key.split(" or ");
+			String[] parts = key.split(" or ");
 			boolean isTrue = false;
-			for (String cds : cdts) {
-				if (comp(cds, value, obj)) {
+			for (String part : parts) {
+				if (comp(part, value, obj)) {
 					isTrue = true;
 					break;
 				}
@@ -115,10 +111,10 @@ public class LocalSearch<T> implements Search<T> {
 			return isTrue;
 		}
 		if (key.contains(" and ")) {
-			String[] cdts = key.split(" and ");
+			String[] parts = key.split(" and ");
 			boolean isTrue = true;
-			for (String cds : cdts) {
-				if (!comp(cds, value, obj)) {
+			for (String part : parts) {
+				if (!comp(part, value, obj)) {
 					isTrue = false;
 					break;
 				}
@@ -126,20 +122,20 @@ public class LocalSearch<T> implements Search<T> {
 			return isTrue;
 		}
 		Object val = getValueByAttribute(key, obj);
-		String tmp = String.valueOf(value);
-		String cval = tmp;
+		String pattern = String.valueOf(value);
+		String cval = pattern;
 		// "%abc%" means contains, "%abc" ends with, "abc%" starts with; a null attribute value
 		// throws here.
-		if (tmp.startsWith("%")) {
+		if (pattern.startsWith("%")) {
 			cval = cval.substring(1);
-			if (tmp.endsWith("%")) {
+			if (pattern.endsWith("%")) {
 				cval = cval.substring(0, cval.length() - 1);
 				return val.toString().contains(cval);
 			} else {
 				return val.toString().endsWith(cval);
 			}
 		} else {
-			if (tmp.endsWith("%")) {
+			if (pattern.endsWith("%")) {
 				cval = cval.substring(0, cval.length() - 1);
 				return val.toString().startsWith(cval);
 			}
@@ -207,16 +203,16 @@ public class LocalSearch<T> implements Search<T> {
 			}
 		} else {
 			// "a.b.c" reads a, then resolves "b.c" against that; a null in between returns null.
-			String fst = aname.split("[.]")[0];
-			Object vaObject = null;
+			String first = aname.split("[.]")[0];
+			Object firstValue = null;
 			if (obj instanceof Map) {
-				vaObject = ((Map<String, Object>) obj).get(fst);
+				firstValue = ((Map<String, Object>) obj).get(first);
 			} else {
-				vaObject = getValueByAttribute(fst, obj);
+				firstValue = getValueByAttribute(first, obj);
 			}
 			// Examples:a.b
-			String lst = aname.substring(aname.indexOf(".") + 1, aname.length());
-			return getValueByAttribute(lst, vaObject);
+			String rest = aname.substring(aname.indexOf(".") + 1, aname.length());
+			return getValueByAttribute(rest, firstValue);
 		}
 	}
 }
