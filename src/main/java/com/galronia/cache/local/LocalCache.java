@@ -106,8 +106,8 @@ public class LocalCache<T> implements Cache<T> {
 		// The key snapshot is taken without the lock, so order follows the map's iteration order
 		// at that moment.
 		List<Object> keys = new ArrayList<Object>(cache.keySet());
-		int t = end-start;
-		if(t<0) {
+		int width = end-start;
+		if(width<0) {
 			return null;
 		}
 		if(end>keys.size()) {
@@ -116,16 +116,16 @@ public class LocalCache<T> implements Cache<T> {
 		// Because end is capped at the key count, a start past it moves back to keep the width,
 		// e.g. 12 keys, start 15, end 20: end becomes 12, start 7; never below 0.
 		if(start>end) {
-			start=Math.max(end-t, 0);
+			start=Math.max(end-width, 0);
 		}
-		List<Object> keys_tmp = new ArrayList<Object>(keys.subList(start, end));
-		List<T> tmp2=new ArrayList<T>();
-		for(Object key:keys_tmp){
+		List<Object> pageKeys = new ArrayList<Object>(keys.subList(start, end));
+		List<T> values=new ArrayList<T>();
+		for(Object key:pageKeys){
 			// A key removed after the snapshot is reloaded through the callback, or yields null.
-			tmp2.add(get(key));
+			values.add(get(key));
 		}
 		logger.debug("get cache:[start=" + start + ",end=" + end + "]");
-		return tmp2;
+		return values;
 	}
 
 	
@@ -174,7 +174,7 @@ public class LocalCache<T> implements Cache<T> {
 		// Updated on every call, so the debounce window restarts each time.
 		last_init_time = System.currentTimeMillis();
 
-		final Cache<T> c_tmp=this;
+		final Cache<T> thisCache=this;
 		last_reInit_timer=new Timer();
 		last_reInit_timer.schedule(new TimerTask() {
 			
@@ -182,7 +182,7 @@ public class LocalCache<T> implements Cache<T> {
 			public void run() {
 				if (defCallBack != null) {
 					clear();
-					defCallBack.onInit(c_tmp);
+					defCallBack.onInit(thisCache);
 				}
 				logger.info("reinit cache:"+this.getClass()+" success");
 				last_reInit_timer.cancel();
