@@ -130,8 +130,7 @@ public class MemCache<T> implements Cache<T> {
 
 	@Override
 	public T get(Object key) {
-		String key_ = createKey(key);
-		return (T) mcc.get(key_);
+		return (T) mcc.get(createKey(key));
 	}
 
 	@Override
@@ -162,30 +161,30 @@ public class MemCache<T> implements Cache<T> {
 	@Override
 	public List<T> get(int start, int end) {
 		// The range is half open, [start, end). An end past the size is clamped; if start then
-		// exceeds end, start is moved back to keep the window length t, but not below 0. For
+		// exceeds end, start is moved back to keep the window width, but not below 0. For
 		// example, with 500 keys and (4000,4500), end becomes 500 and start becomes 0, which
 		// returns keys 0 to 499.
-		int t = end - start;
-		if (t < 0) {
+		int width = end - start;
+		if (width < 0) {
 			return null;
 		}
 		if (end > keys.size()) {
 			end = keys.size();
 		}
 		if (start > end) {
-			start = Math.max(end - t, 0);
+			start = Math.max(end - width, 0);
 		}
-		List<String> keys_tmp = new ArrayList<String>(keys.subList(start, end));
-		List<T> tmp2 = new ArrayList<T>();
+		List<String> pageKeys = new ArrayList<String>(keys.subList(start, end));
+		List<T> values = new ArrayList<T>();
 		// 去掉类型前缀后再按原始key取值
-		String cls = createKey("");
-		for (String key : keys_tmp) {
+		String prefix = createKey("");
+		for (String key : pageKeys) {
 			// The stored key already carries the type prefix, and get adds the prefix again, so it
 			// is stripped here first.
-			String nKey = key.substring(cls.length());
-			tmp2.add(get(nKey));
+			String plainKey = key.substring(prefix.length());
+			values.add(get(plainKey));
 		}
-		return tmp2;
+		return values;
 	}
 
 	@Override
@@ -239,8 +238,7 @@ public class MemCache<T> implements Cache<T> {
 		}
 		// Key format is "<className>__<key>". For example, String with key 5 gives
 		// "java.lang.String__5".
-		key_ = new StringBuilder(className).append("__").append(key_).toString();
-		return key_;
+		return new StringBuilder(className).append("__").append(key_).toString();
 	}
 
 	@Override
