@@ -25,14 +25,14 @@ public class Demo {
 				return null;
 			}
 		});
-		long ss = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		System.out.println(cache1.get(0));
-		long sss = System.currentTimeMillis();
-		System.out.println(sss-ss);
+		long afterGet = System.currentTimeMillis();
+		System.out.println(afterGet-start);
 		// Only 500 keys exist, so this range is shifted back to start 0 and returns the whole
 		// list.
 		System.out.println(cache1.get(4000,4500));
-		long ssss = System.currentTimeMillis();
-		System.out.println(ssss-sss);
+		long afterPage = System.currentTimeMillis();
+		System.out.println(afterPage-afterGet);
 	}
 }
