@@ -31,7 +31,6 @@ public class Demo {
 		});
 		
 		
-		System.currentTimeMillis();
 		Map<String, Object> condition = new HashMap<>();
 		condition.put("name", "goods_10");
 		// The same search runs twice on the cached instance, showing the cache is shared across
