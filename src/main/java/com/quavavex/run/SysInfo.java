@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.hyperic.sigar.CpuInfo;
-import org.hyperic.sigar.CpuPerc;
 import org.hyperic.sigar.FileSystem;
 import org.hyperic.sigar.FileSystemUsage;
 import org.hyperic.sigar.Mem;
@@ -24,8 +23,7 @@ public class SysInfo
 	 * Each call creates a new Sigar, which holds native resources; the caller closes it.
 	 */
 	public static Sigar getSigar(){
-		Sigar sigar = new Sigar();
-		return sigar;
+		return new Sigar();
 	}
 
 	public static void main(String args[]) throws Exception
@@ -86,8 +84,7 @@ public class SysInfo
 			sigar = getSigar();
 		try
 		{
-			CpuPerc cpuperc = sigar.getCpuPerc();
-			result = cpuperc.getIdle();
+			result = sigar.getCpuPerc().getIdle();
 		}
 		catch (Throwable t)
 		{
@@ -160,17 +157,17 @@ public class SysInfo
 				{
 					// A usage failure is rethrown only for local disks. Other filesystem types, such
 					// as an empty CD drive, are skipped.
-					if (fs.getType() == 2)
+					if (fs.getType() == FileSystem.TYPE_LOCAL_DISK)
 						throw e;
 					continue;
 				}
 				switch (fs.getType())
 				{
-				case 0: // TYPE_UNKNOWN ：未知
+				case FileSystem.TYPE_UNKNOWN: // 未知
 					break;
-				case 1: // TYPE_NONE
+				case FileSystem.TYPE_NONE:
 					break;
-				case 2: // TYPE_LOCAL_DISK : 本地硬盘
+				case FileSystem.TYPE_LOCAL_DISK: // 本地硬盘
 					// 文件系统总大小
 					print(" Total = " + usage.getTotal() + "KB");
 					// 文件系统剩余大小
@@ -183,13 +180,13 @@ public class SysInfo
 					// 文件系统资源的利用率
 					print(" Usage = " + usePercent + "%");
 					break;
-				case 3:// TYPE_NETWORK ：网络
+				case FileSystem.TYPE_NETWORK: // 网络
 					break;
-				case 4:// TYPE_RAM_DISK ：内存盘
+				case FileSystem.TYPE_RAM_DISK: // 内存盘
 					break;
-				case 5:// TYPE_CDROM ：光驱
+				case FileSystem.TYPE_CDROM: // 光驱
 					break;
-				case 6:// TYPE_SWAP ：页面交换
+				case FileSystem.TYPE_SWAP: // 页面交换
 					break;
 				}
 				// Reached for every type whose usage lookup succeeded, not only local disks.
