@@ -124,7 +124,7 @@ public class RunSystemApp
 		{
 			final BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream(), encode));
 			String line = null;
-			Runnable rr = new Runnable()
+			Runnable readErrors = new Runnable()
 			{
 				@Override
 				public void run()
@@ -150,7 +150,7 @@ public class RunSystemApp
 					}
 				}
 			};
-			Thread errorReader = new Thread(rr);
+			Thread errorReader = new Thread(readErrors);
 			errorReader.start();
 			while ((line = output.readLine()) != null)
 			{
