@@ -101,7 +101,7 @@ public final class ThreadQueue implements Serializable {
 
 	static class GuardThread extends Thread {
 		String key;
-		private int temp;
+		private int idleCount;
 		/**
 		 * Locking on an Integer is unreliable: += replaces the object, so later blocks lock a
 		 * different instance.
@@ -142,12 +142,12 @@ public final class ThreadQueue implements Serializable {
 					// Counts seconds idle; any thread start resets it, so the guard ends after
 					// about eleven idle checks.
 					if (running_.get(key).size() == 0) {
-						temp++;
+						idleCount++;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} while (temp <= 10);
+			} while (idleCount <= 10);
 			synchronized (queue_) {
 				// A thread submitted since the last pass is run by a new guard.
 				if (!queue_.get(key).isEmpty()) {
@@ -183,7 +183,7 @@ public final class ThreadQueue implements Serializable {
 		}
 
 		private void removeEnd() {
-			List<SimpleThread> tmps = new ArrayList<SimpleThread>();
+			List<SimpleThread> ended = new ArrayList<SimpleThread>();
 			List<SimpleThread> simpleThreads = null;
 			synchronized (running_) {
 				// Creates the running list on the first pass, so loadThread always finds one.
@@ -206,11 +206,11 @@ public final class ThreadQueue implements Serializable {
 					if (callBack.get(key) != null) {
 						callBack.get(key).onOverOne();
 					}
-					tmps.add(simpleThread);
+					ended.add(simpleThread);
 				}
 			}
 			synchronized (running_) {
-				for (SimpleThread t : tmps) {
+				for (SimpleThread t : ended) {
 					running_.get(key).remove(t);
 					LOGGER.info("thread :" + key + "(" + t + ") is over,removed.");
 				}
@@ -235,7 +235,7 @@ public final class ThreadQueue implements Serializable {
 					+ ",waiting size=" + queue.size());
 
 			if (running.size() < maxNumber) {
-				List<SimpleThread> tmps = new ArrayList<SimpleThread>();
+				List<SimpleThread> started = new ArrayList<SimpleThread>();
 				// Example: maxNumber 50, 10 running gives size 40; the loop launches at most 40.
 				int size = maxNumber - running.size();
 				int queueSize = queue.size();
@@ -254,14 +254,14 @@ public final class ThreadQueue implements Serializable {
 						// Added to running even when start threw, so the entry is cleared later
 						// once isAlive is false.
 						running.add(run);
-						temp = 0;
-						tmps.add(run);
+						idleCount = 0;
+						started.add(run);
 					} else {
 						break;
 					}
 				}
 				synchronized (queue_) {
-					for (Thread th : tmps) {
+					for (Thread th : started) {
 						queue.remove(th);
 					}
 				}
@@ -327,9 +327,9 @@ public final class ThreadQueue implements Serializable {
 				if (callBack.get(key) != null) {
 					callBack.get(key).onStart(key);
 				}
-				List<SimpleThread> executearr = new ArrayList<SimpleThread>();
+				List<SimpleThread> waiting = new ArrayList<SimpleThread>();
 				// start一个新的线程守护原来的start线程,实现队友线程的递归保护执行.
-				queue_.put(key, executearr);
+				queue_.put(key, waiting);
 
 				String path = THREAD_QUEUE_PATH + "/" + key;
 				new File(path).mkdirs();
