@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Demo {
-	private static final Map<String, Integer> base = new ConcurrentHashMap<String, Integer>();
-	private static final Map<String, Integer> base2 = new HashMap<String, Integer>();
+	private static final Map<String, Integer> threadCounts = new ConcurrentHashMap<String, Integer>();
+	private static final Map<String, Integer> loopCounts = new HashMap<String, Integer>();
 
 	public static void main(String[] args) throws Exception {
 		// The callback is registered for the group "group", in which the TestThreads queued below run.
@@ -37,7 +37,7 @@ public class Demo {
 			public void onOver() {
 				System.out.println("多线程计数结束耗时:"
 						+ (System.currentTimeMillis() - 10000 - time) + "ms");
-				System.out.println("多线程结果" + base);
+				System.out.println("多线程结果" + threadCounts);
 			}
 		});
 
@@ -46,14 +46,14 @@ public class Demo {
 		System.out.println("开始单线程测试");
 		long t = System.currentTimeMillis();
 		for (int i = 0; i < n; i++) {
-			String a = ((int) (Math.random() * 10)) + "";
-			Integer b = base2.get(a);
-			if (b == null)
-				b = 0;
-			base2.put(a, ++b);
+			String key = ((int) (Math.random() * 10)) + "";
+			Integer count = loopCounts.get(key);
+			if (count == null)
+				count = 0;
+			loopCounts.put(key, ++count);
 		}
 		System.out.println("单线程计数完成,总数:" + n + "耗时:"
-				+ (System.currentTimeMillis() - t) + "ms;结果:" + base2);
+				+ (System.currentTimeMillis() - t) + "ms;结果:" + loopCounts);
 
 		// 多线程测试: 200 个线程放入线程组 "group", 每个线程计数一次
 		for (int i = 0; i < 200; i++) {
@@ -86,10 +86,10 @@ public class Demo {
 
 		@Override
 		public void run() {
-			Integer b = base.get(str);
-			if (b == null)
-				b = 0;
-			base.put(str, ++b);
+			Integer count = threadCounts.get(str);
+			if (count == null)
+				count = 0;
+			threadCounts.put(str, ++count);
 		}
 
 	}
