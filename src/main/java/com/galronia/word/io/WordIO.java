@@ -48,10 +48,10 @@ public class WordIO {
 	 * WordExtractor reads the binary .doc format only.
 	 */
 	public static String toText(InputStream in) throws IOException {
-		return extracted(in).getText();
+		return newExtractor(in).getText();
 	}
 
-	private static WordExtractor extracted(InputStream in) throws IOException {
+	private static WordExtractor newExtractor(InputStream in) throws IOException {
 		return new WordExtractor(in);
 	}
 
