@@ -44,27 +44,27 @@ public class FileView {
 				viewPath.mkdirs();
 			}
 			if (type.equals(".pdf")) {
-				InputStream fileInputStrem = new FileInputStream(sourceFile);
+				InputStream fileInputStream = new FileInputStream(sourceFile);
 				PDFIOConfig pdfConfig = new PDFIOConfig(1, -1);
 				// Page images are named with the "_" prefix inside viewPath.
 				pdfConfig.setName(viewPath.getPath() + File.separator + "_");
-				PDFIO.pdf2Image(fileInputStrem, pdfConfig);
+				PDFIO.pdf2Image(fileInputStream, pdfConfig);
 			} else if (type.equals(".doc") || type.equals(".docx")) {
 				String vp = viewPath.getPath();
-				String p = PropertiesUtil.getProperty("path", "", "upload")
+				String uploadRoot = PropertiesUtil.getProperty("path", "", "upload")
 						.toLowerCase();
 				// The request path is the part of the view path after the configured upload root,
 				// found whatever the case, e.g. "D:/up/a/b" with root "d:/up" gives "/a/b" plus the
 				// img folder.
 				String webIMGPath = getFilePath + "?path="
-						+ vp.substring(vp.toLowerCase().indexOf(new File(p).getPath()) + p.length())
+						+ vp.substring(vp.toLowerCase().indexOf(new File(uploadRoot).getPath()) + uploadRoot.length())
 						+ File.separator + "img" + File.separator;
 				// Images must be written before the HTML that links them, so the folder is created
 				// first.
-				File img_path = new File(vp + File.separator + "img");
-				img_path.mkdirs();
+				File imgPath = new File(vp + File.separator + "img");
+				imgPath.mkdirs();
 				WordIOConfig wordIOConfig = new WordIOConfig(
-						img_path.getPath() + File.separator, webIMGPath);
+						imgPath.getPath() + File.separator, webIMGPath);
 				WordIO.toHTML(sourceFile, new File(vp + File.separator
 						+ "_view.html"), wordIOConfig);
 			} else if (type.equals(".xls") || type.equals(".xlsx")) {
