@@ -32,16 +32,16 @@ public class PDFIO {
 			doc = p.getPDDocument();
 			PDFImageWriter imageWriter = new PDFImageWriter();
 			// An end page of -1 means up to the last page, taken as the document's page count.
-			int endPager = config.getEndPage();
-			if(endPager == -1)	
-				endPager = doc.getPageMap().keySet().size();
+			int endPage = config.getEndPage();
+			if(endPage == -1)	
+				endPage = doc.getPageMap().keySet().size();
 	        // The page range and quality come straight from config; the stream is closed in
 	        // finally whether writing succeeds or throws.
 	        return imageWriter.writeImage(doc, 
 	        							  config.getImgageFormat(), 
 	        							  config.getPassword(), 
 	        							  config.getStartPage(), 
-	        							  endPager, 
+	        							  endPage, 
 	        							  config.getName(), 
 	        							  config.getColorType(), 
 	        							  config.getQuality());
@@ -68,8 +68,7 @@ public class PDFIO {
 			p.parse();
 			doc = p.getPDDocument();
 	        // The HTML is produced with UTF-8 as its declared encoding.
-	        PDFText2HTML th = new PDFText2HTML("utf-8");
-	        return th.getText(doc);
+	        return new PDFText2HTML("utf-8").getText(doc);
 		} finally {
 			in.close();
 			if (doc != null)
@@ -90,8 +89,7 @@ public class PDFIO {
 			PDFParser p = new PDFParser(in);
 			p.parse();
 			doc = p.getPDDocument();
-	        PDFTextStripper ts = new PDFTextStripper();
-	        return ts.getText(doc);
+	        return new PDFTextStripper().getText(doc);
 		} finally {
 			in.close();
 			if (doc != null)
