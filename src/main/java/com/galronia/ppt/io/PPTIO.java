@@ -52,8 +52,7 @@ public class PPTIO {
 	public static boolean doPPTtoImage2007(File file, String path, String picName, String picType){  
         // Any failure, including a bad file, returns false after logging instead of throwing.
         try{  
-            boolean isppt = checkFile(file);  
-            if(!isppt){  
+            if(!checkFile(file)){  
                 return false;  
             }  
             //1、得到ppt  
@@ -111,8 +110,7 @@ public class PPTIO {
      * @return
      */
     public static boolean doPPTtoImage(File file, String path, String picName, String picType){  
-        boolean isppt = checkFile(file);  
-        if(!isppt){  
+        if(!checkFile(file)){  
             return false;  
         }  
         try {  
@@ -125,9 +123,9 @@ public class PPTIO {
             Dimension pgsize = ppt.getPageSize();  
             int width = pgsize.width;  
             int height = pgsize.height;  
-            Slide[] slide = ppt.getSlides();  
+            Slide[] slides = ppt.getSlides();  
             // 3、每一张幻灯片都是一张图片  
-            for (int i = 0; i < slide.length; i++) {  
+            for (int i = 0; i < slides.length; i++) {  
                 logger.info("第" + (i + 1) + "页。");  
                 BufferedImage img = new BufferedImage(width, height,  
                         BufferedImage.TYPE_INT_RGB);// 图像对象  
@@ -138,7 +136,7 @@ public class PPTIO {
                 try {  
                     // As with the 2007 version, a slide that throws during drawing is skipped and
                     // the rest are still written.
-                    slide[i].draw(graphics);  
+                    slides[i].draw(graphics);  
   
                 } catch (Exception e) {  
                     logger.error("PPT转图片 （jpeg）(2003)异常-" + (i + 1), e);  
