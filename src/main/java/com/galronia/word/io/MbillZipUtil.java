@@ -63,13 +63,13 @@ public class MbillZipUtil {
 	 */
 	public static final void compress(final ZipOutputStream out,
 			final File dir) {
-		final String ap = dir.getAbsolutePath();
+		final String absolutePath = dir.getAbsolutePath();
 		// Entry names are made relative to the parent of dir, so "/x/src/a.txt" becomes
 		// "src/a.txt".
-		final String tmpPath = ap.substring(0, ap
+		final String parentPath = absolutePath.substring(0, absolutePath
 				.lastIndexOf(File.separator))
 				+ File.separator;
-		System.out.println(tmpPath + File.separator);
+		System.out.println(parentPath + File.separator);
 		try {
 			if (!dir.exists()) {
 				return;
@@ -84,13 +84,13 @@ public class MbillZipUtil {
 				@Override
 				public void isFile(File f) {
 					// The relative path names the entry; the file itself is read where it lies.
-					String p = f.getAbsolutePath().replace(tmpPath, "");
+					String p = f.getAbsolutePath().replace(parentPath, "");
 					compressFile(out, f, p);
 				}
 
 				@Override
 				public void isDir(File dir) {
-					String p = dir.getAbsolutePath().replace(tmpPath, "");
+					String p = dir.getAbsolutePath().replace(parentPath, "");
 					compressFile(out, dir, p);
 				}
 			});
