@@ -38,8 +38,8 @@ public @interface Excel {
 	 */
 	int index() default Integer.MAX_VALUE;
 	
-	// These three members have no comment and no reader in the code shown; they default to the
-	// empty string like the other text members.
+	// These three members are read nowhere; they default to the empty string like the other
+	// text members.
 	String KEY_HEADER() default "";
 	String KEY_DATA() default "";
 	String KEY_INDEX() default "";
