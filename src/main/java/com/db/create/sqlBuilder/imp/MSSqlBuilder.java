@@ -311,15 +311,7 @@ public class MSSqlBuilder implements SqlBuilder {
 				selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("LIKE").toString(), field);
 			}
 			// START/END 可放在字段名前或后
-			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("START").toString(), field);
-			selectTemp.put(new StringBuilder("START").append(field.getName()).toString(), field);
-			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("END").toString(), field);
-			selectTemp.put(new StringBuilder("END").append(field.getName()).toString(), field);
-
-			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("IN").toString(), field);
-			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("NOT").toString(), field);
-			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("NOTNULL").toString(), field);
-			selectTemp.put(new StringBuilder(String.valueOf(field.getName())).append("ISNULL").toString(), field);
+			putSelectConditions(selectTemp, field);
 		}
 		if (table.getFields().size() == 0 || flag == 0) {
 			sql.append(" * ");
@@ -620,15 +612,7 @@ public class MSSqlBuilder implements SqlBuilder {
 				tmp.put(new StringBuilder(String.valueOf(field.getName())).append("LIKE").toString(), field);
 			}
 			// START/END 可放在字段名前或后
-			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("START").toString(), field);
-			tmp.put(new StringBuilder("START").append(field.getName()).toString(), field);
-			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("END").toString(), field);
-			tmp.put(new StringBuilder("END").append(field.getName()).toString(), field);
-
-			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("IN").toString(), field);
-			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("NOT").toString(), field);
-			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("NOTNULL").toString(), field);
-			tmp.put(new StringBuilder(String.valueOf(field.getName())).append("ISNULL").toString(), field);
+			putSelectConditions(tmp, field);
 		}
 		// 构造筛选条件
 		if (condition != null && condition.size() != 0) {
