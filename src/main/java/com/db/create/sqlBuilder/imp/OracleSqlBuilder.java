@@ -421,20 +421,6 @@ public class OracleSqlBuilder implements SqlBuilder {
 		return sql_;
 	}
 	public final static String[] search_kw = new String[]{"IN","LIKE","START","NOTNULL","NOT","GT","LT","END","ISNULL"};
-	private String getFieldRealName(String name){
-		// Only the condition word at the end (START/END also at the start) is dropped, not one
-		// inside the field name (KIND_ID).
-		for(String kw : search_kw){
-			if(name.endsWith(kw)){
-				name = name.substring(0, name.length() - kw.length());
-				break;
-			}
-		}
-		if(name.startsWith("START") || name.startsWith("END")){
-			name = name.substring(name.startsWith("START") ? 5 : 3);
-		}
-		return name.toLowerCase();
-	}
 	// adds the values it binds to param
 	private String buildConditionSql(Field<?> field,String key,Object value,List<Object> param){
 		StringBuilder builder = new StringBuilder();
